@@ -1,0 +1,9 @@
+package com.beldara.commands.antares;
+
+/**
+ * Carries only a version number.
+ */
+public class CheckResponse
+{
+	public long	version;
+}

@@ -1,0 +1,6 @@
+package com.beldara.common.security;
+
+public enum SecurityState
+{
+    AUTHENTICATING
+}

@@ -1,0 +1,8 @@
+package com.beldara.lgs.commands;
+
+public class AddPTCRequest
+{
+	public long GameTerminalID;
+	public long SessionID;
+	public String PTC;
+}

@@ -1,0 +1,10 @@
+package com.beldara.lgs.commands;
+
+/**
+ * A claim by PIN for one community prize ID.
+ */
+public class ClaimCommunityPrizeRequest
+{
+	public String PIN;
+	public long CommunitPrizeID;
+}

@@ -1,0 +1,6 @@
+package com.beldara.lgs.commands;
+
+public class ClientResponse
+{
+	public ClientStatus ClientStatus;
+}

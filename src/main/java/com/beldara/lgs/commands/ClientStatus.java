@@ -1,0 +1,11 @@
+package com.beldara.lgs.commands;
+
+/**
+ * Outcome values a client reports.
+ */
+public enum ClientStatus
+{
+	Success,
+	Failed,
+	Unable
+}

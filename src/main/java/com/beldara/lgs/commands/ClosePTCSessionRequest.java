@@ -1,0 +1,7 @@
+package com.beldara.lgs.commands;
+
+public class ClosePTCSessionRequest
+{
+	public long GameTerminalID;
+	public long SessionID;
+}

@@ -1,0 +1,8 @@
+package com.beldara.lgs.commands;
+
+public class GetTournamentInfoRequest {
+	/**
+	 * Names a single tournament; no terminal or session is sent.
+	 */
+	public long TournamentID;
+}

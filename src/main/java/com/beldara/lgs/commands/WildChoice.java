@@ -1,0 +1,8 @@
+package com.beldara.lgs.commands;
+
+/**
+ * Holds a single wild count as an int, with no bounds enforced here.
+ */
+public class WildChoice {
+	public int Wilds;
+}

@@ -1,0 +1,9 @@
+package com.beldara.slot;
+
+/**
+ * Selects between the sequential and random ways of producing reel stops.
+ */
+public enum ReelStopGeneratorType {
+	SEQUENTIAL,
+	RANDOM
+}

@@ -1,0 +1,8 @@
+package com.beldara.slots.bingo;
+
+/**
+ * Declares no members.
+ */
+public class Payouts
+{
+}

@@ -1,0 +1,5 @@
+package org.ralledor.validation;
+
+public class LongTests {
+
+}
