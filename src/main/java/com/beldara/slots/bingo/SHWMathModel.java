@@ -114,7 +114,7 @@ public class SHWMathModel extends MathModel {
 
 			// When loadReeStopsMap is false this is null, and both SlotsModels get a null
 			// award-stop group.
-			SHWMathModel.ReelStopMapDefinition dataDefinition = loadReelStopMapDefinition(loadReeStopsMap,
+			ReelStopMapDefinition dataDefinition = loadReelStopMapDefinition(loadReeStopsMap,
 					configuration.path,
 					definition.spreadSheetFileName);
 			

@@ -1,0 +1,114 @@
+/*
+ * Stand-in for Microsoft SQL Server, used only by the tests and the local start (never by the
+ * service in production): the JDBC objects it hands out wrap those of HSQLDB.
+ */
+package stubs.sqlserver;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Wraps a HSQLDB Connection and every Statement, ResultSet and ResultSetMetaData obtained from it.
+ * SQL text given to prepareStatement, prepareCall, nativeSQL, execute*, executeQuery, executeUpdate
+ * and addBatch is translated from T-SQL first. Column labels that HSQLDB upper-cased come back in
+ * the spelling of the statement, or else of the schema scripts. A CallableStatement's execute()
+ * and getMoreResults() answer true when the call has a (next) result set, which getResultSet()
+ * then returns as often as asked (HSQLDB answers false, and gives the result set only once).
+ * getConnection() and getStatement() return the wrappers.
+ */
+final class StandInProxy implements InvocationHandler {
+	private static final Set<String> TRANSLATED = Set.of("prepareStatement", "prepareCall", "nativeSQL", "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
+
+	private final Object target;
+	private final Object parent;
+	private Map<String, String> spellings;
+	/** The current result set of a call. */
+	private Object pending;
+
+	private StandInProxy(Object target, Object parent, Map<String, String> spellings) {
+		this.target = target;
+		this.parent = parent;
+		this.spellings = spellings;
+	}
+
+	static Connection connection(Connection connection) {
+		return (Connection) wrap(connection, null, Map.of());
+	}
+
+	private static Object wrap(Object target, Object parent, Map<String, String> spellings) {
+		Class<?> type = target instanceof CallableStatement ? CallableStatement.class
+				: target instanceof PreparedStatement ? PreparedStatement.class
+						: target instanceof Statement ? Statement.class
+								: target instanceof Connection ? Connection.class : target instanceof ResultSet ? ResultSet.class : ResultSetMetaData.class;
+		return Proxy.newProxyInstance(StandInProxy.class.getClassLoader(), new Class<?>[] { type }, new StandInProxy(target, parent, spellings));
+	}
+
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		String name = method.getName();
+		if (name.equals("equals") && args != null && args.length == 1)
+			return proxy == args[0];
+		if (name.equals("hashCode") && args == null)
+			return System.identityHashCode(proxy);
+		if ((name.equals("getConnection") || name.equals("getStatement")) && parent != null && args == null)
+			return parent;
+		Map<String, String> map = spellings;
+		String original = null;
+		if (args != null && args.length > 0 && args[0] instanceof String && TRANSLATED.contains(name) && (target instanceof Connection || target instanceof Statement)) {
+			original = (String) args[0];
+			map = new HashMap<>();
+			try {
+				args[0] = TSqlTranslator.translate(original, map);
+			} catch (IllegalArgumentException e) {
+				throw new SQLException(e.getMessage(), "42000", e);
+			}
+			if (target instanceof Statement)
+				spellings = map;
+		}
+		if (target instanceof CallableStatement && name.equals("getResultSet"))
+			return pending;
+		Object result;
+		try {
+			result = method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			if (original != null && e.getCause() instanceof SQLException) {
+				SQLException s = (SQLException) e.getCause();
+				throw new SQLException(s.getMessage() + " [T-SQL: " + original + "] [HSQLDB: " + args[0] + "]", s.getSQLState(), s.getErrorCode(), s);
+			}
+			throw e.getCause();
+		}
+		if (target instanceof CallableStatement && (name.equals("execute") || name.equals("getMoreResults"))) {
+			// HSQLDB answers a call's first result set only once, and execute() says false for it.
+			ResultSet resultSet = name.equals("execute") || Boolean.TRUE.equals(result) ? ((CallableStatement) target).getResultSet() : null;
+			pending = resultSet == null ? null : wrap(resultSet, proxy, map);
+			return pending != null;
+		}
+		if (target instanceof ResultSetMetaData && (name.equals("getColumnLabel") || name.equals("getColumnName")))
+			return spelling((String) result, map);
+		if (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)
+			return wrap(result, result instanceof ResultSetMetaData ? null : proxy, map);
+		return result;
+	}
+
+	/** An upper-case label in the spelling of the statement, or else of the schema scripts. */
+	private static String spelling(String label, Map<String, String> map) {
+		if (label == null || !label.equals(TSqlTranslator.upper(label)))
+			return label;
+		String s = map.get(label);
+		if (s == null)
+			s = SqlServerStandIn.SPELLINGS.get(label);
+		return s == null ? label : s;
+	}
+}
