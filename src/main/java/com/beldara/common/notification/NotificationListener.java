@@ -1,5 +1,6 @@
 package com.beldara.common.notification;
 
+import com.beldara.cogas.messaging.Notification;
 import org.ralledor.annotations.Description;
 import org.ralledor.concurrent.TimeBase;
 import org.ralledor.concurrent.TimerTask;

@@ -1,5 +1,6 @@
 package com.beldara.common.notification;
 
+import com.beldara.cogas.messaging.Notification;
 import org.ralledor.tracing.Trace;
 
 /**

@@ -1,0 +1,21 @@
+package org.ralledor.http.server.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.ralledor.http.server.ContentWriter;
+
+/**
+ * The writers for handler results, chosen by the result's type, on a controller class or a handler method (the method's list replaces the class's).
+ */
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE, ElementType.METHOD })
+public @interface ContentWriters {
+
+	Class<? extends ContentWriter>[] value();
+
+}
