@@ -148,9 +148,6 @@ public class HttpTransport {
 						components(encoders != null ? encoders.value() : null, new ContentEncoder[0])));
 			}
 		}
-		if (handlers.isEmpty()) {
-			throw new IllegalArgumentException(type.getName() + " has no @GET or @POST handler");
-		}
 		synchronized (routes) {
 			Map<String, RequestHandler> added = new HashMap<>();
 			for (RequestHandler handler : handlers) {
