@@ -99,6 +99,9 @@ public class Accessor implements AutoCloseable {
 	 * Runs the statement once per row of values, sent as one batch; the counts of each run.
 	 */
 	public int[] executeBatchUpdate(Trace parent, String category, Object[][] params, String sql) throws Throwable {
+		if (params.length == 0) {
+			return new int[0];
+		}
 		return run(parent, category, sql, connection -> {
 			try (PreparedStatement statement = connection.prepareStatement(sql)) {
 				for (Object[] row : params) {
