@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,7 +27,7 @@ import java.util.Set;
  * the spelling of the statement, or else of the schema scripts. A CallableStatement's execute()
  * and getMoreResults() answer true when the call has a (next) result set, which getResultSet()
  * then returns as often as asked (HSQLDB answers false, and gives the result set only once).
- * getConnection() and getStatement() return the wrappers.
+ * getConnection() and getStatement() return the wrappers. A whole-number DECIMAL comes back as a Long.
  */
 final class StandInProxy implements InvocationHandler {
 	private static final Set<String> TRANSLATED = Set.of("prepareStatement", "prepareCall", "nativeSQL", "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
@@ -95,6 +96,10 @@ final class StandInProxy implements InvocationHandler {
 			pending = resultSet == null ? null : wrap(resultSet, proxy, map);
 			return pending != null;
 		}
+		// HSQLDB sums and multiplies BIGINTs into DECIMALs; SQL Server keeps them BIGINT.
+		if (target instanceof ResultSet && name.equals("getObject") && result instanceof BigDecimal && ((BigDecimal) result).scale() == 0
+				&& ((BigDecimal) result).bitLength() < 64)
+			return ((BigDecimal) result).longValueExact();
 		if (target instanceof ResultSetMetaData && (name.equals("getColumnLabel") || name.equals("getColumnName")))
 			return spelling((String) result, map);
 		if (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)
