@@ -2,7 +2,7 @@
 -- for each kiosk (Kiosk, Kiosk Purchases, Kiosk Withdrawals) and one row for each cashier (Cashier,
 -- POS Purchases, POS Withdrawals) with activity in the range; Hold = purchases - withdrawals of the row.
 -- Parameters, in this order: range start, range end (kiosk coupon purchases); END status, range start,
--- range end (kiosk withdrawals); range start, range end (POS purchases); range start, range end (POS withdrawals).
+-- range end (kiosk withdrawals); range start, range end (POS purchases and withdrawals).
 -- Amounts are cents. Kiosk: the Denomination of its CouponPurchases, and the Amount of its
 -- KioskWithdrawals in the END status. Cashier: CashableCash of the purchases (type 0) and withdrawals
 -- (type 1) in PlayerTransactions without a kiosk, by CashierID.
@@ -27,14 +27,12 @@ FROM (SELECT ISNULL(KP.DeviceName,KW.DeviceName) AS Kiosk,
 		GROUP BY DeviceName) AS KW ON KW.DeviceName=KP.DeviceName) AS K
 FULL JOIN (SELECT Users.[User] AS Cashier,
 		CAST(ISNULL(CP.Purchases,0) AS BIGINT) AS Purchases,
-		CAST(ISNULL(CW.Withdrawals,0) AS BIGINT) AS Withdrawals
-	FROM (SELECT CashierID, SUM(CashableCash) AS Purchases
+		CAST(ISNULL(CP.Withdrawals,0) AS BIGINT) AS Withdrawals
+	FROM (SELECT CashierID,
+			SUM(CASE WHEN TransactionTypeValue=0 THEN CashableCash END) AS Purchases,
+			SUM(CASE WHEN TransactionTypeValue=1 THEN CashableCash END) AS Withdrawals
 		FROM PlayerTransactions
-		WHERE TransactionTypeValue=0 AND KioskDeviceName IS NULL AND Created>=? AND Created<?
+		WHERE TransactionTypeValue IN (0,1) AND KioskDeviceName IS NULL AND Created>=? AND Created<?
 		GROUP BY CashierID) AS CP
-	FULL JOIN (SELECT CashierID, SUM(CashableCash) AS Withdrawals
-		FROM PlayerTransactions
-		WHERE TransactionTypeValue=1 AND KioskDeviceName IS NULL AND Created>=? AND Created<?
-		GROUP BY CashierID) AS CW ON CW.CashierID=CP.CashierID
-	LEFT JOIN Users ON Users.ID=ISNULL(CP.CashierID,CW.CashierID)) AS C ON 1=0
+	LEFT JOIN Users ON Users.ID=CP.CashierID) AS C ON 1=0
 ORDER BY CASE WHEN K.Kiosk IS NULL THEN 1 ELSE 0 END, K.Kiosk, C.Cashier

@@ -98,7 +98,7 @@ final class StandInProxy implements InvocationHandler {
 		}
 		// HSQLDB sums and multiplies BIGINTs into DECIMALs; SQL Server keeps them BIGINT.
 		if (target instanceof ResultSet && name.equals("getObject") && result instanceof BigDecimal && ((BigDecimal) result).scale() == 0
-				&& ((BigDecimal) result).bitLength() < 64)
+				&& ((BigDecimal) result).unscaledValue().bitLength() < 64)
 			return ((BigDecimal) result).longValueExact();
 		if (target instanceof ResultSetMetaData && (name.equals("getColumnLabel") || name.equals("getColumnName")))
 			return spelling((String) result, map);
@@ -107,13 +107,16 @@ final class StandInProxy implements InvocationHandler {
 		return result;
 	}
 
-	/** An upper-case label in the spelling of the statement, or else of the schema scripts. */
+	/**
+	 * An upper-case label in the spelling of the statement, or else of the schema scripts; HSQLDB's
+	 * name C1, C2 … of an unnamed column is "", as SQL Server leaves such a column unnamed.
+	 */
 	private static String spelling(String label, Map<String, String> map) {
 		if (label == null || !label.equals(TSqlTranslator.upper(label)))
 			return label;
 		String s = map.get(label);
 		if (s == null)
 			s = SqlServerStandIn.SPELLINGS.get(label);
-		return s == null ? label : s;
+		return s != null ? s : label.matches("C[0-9]+") ? "" : label;
 	}
 }

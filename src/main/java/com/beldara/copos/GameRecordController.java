@@ -1700,7 +1700,7 @@ public class GameRecordController
         container.addInner(leftCard);
 
         form_get PINform = new form_get();
-        PINform.action("/player/account/withdraw2");
+        PINform.action("/record/player/account/withdraw2");
         leftCard.body().addInner(PINform);
 
         InputGroup group = PINform.returnAddInner(new InputGroup()).w(100).p(1);
@@ -3150,7 +3150,7 @@ public class GameRecordController
         if (tournamentID < 0)
             tournamentID = null;
 
-        // EntryPrice is stored times 100, so 2.50 becomes 250.0. AwardTournamentID is stored as
+        // EntryPrice is stored in cents, rounded, so 2.50 becomes 250. AwardTournamentID is stored as
         // NULL when no tournament was chosen.
         SqlUtils.insert(parent, null, service.getConnector(), "CouponTournaments",
                 new NameObject("Name", name),
@@ -3160,7 +3160,7 @@ public class GameRecordController
                 new NameObject("Repeat", repeat),
                 new NameObject("AwardPoints", points),
                 new NameObject("MinimumScore", minimumScore),
-                new NameObject("EntryPrice", entryPrice * 100),
+                new NameObject("EntryPrice", Math.round(entryPrice * 100)),
                 new NameObject("AwardTournamentID", tournamentID),
                 new NameObject("TournamentTypeValue", tournamentType.getValue()),
                 new NameObject("Attempts", attempts),
@@ -3718,12 +3718,12 @@ public class GameRecordController
 			form.add("Entry Price $", new InputNumber().name("entryPrice").required()
 					.step(0.01).value(tournamentRow.getBIGINT("EntryPrice") * 0.01));
 
-			// The range text is "start - end" in the short local format and in the service time
-			// zone. doEditTournament reads the submitted "range" back through
+			// The range text is "start - end" in the picker's DATETIME_UI format and in the service
+			// time zone. doEditTournament reads the submitted "range" back through
 			// convertDateTimeShort.
-			String startEndDateTimeText = FormattingUtils.formatAsShortLocalDateTime(tournamentRow.getTIMESTAMP("Start"),
-					service.getTimeZone()) + " - "
-					+ FormattingUtils.formatAsShortLocalDateTime(tournamentRow.getTIMESTAMP("End"), service.getTimeZone());
+			String startEndDateTimeText = FormattingUtils.formatEpochMillis(tournamentRow.getTIMESTAMP("Start").getTime(),
+					service.getTimeZone(), FormattingUtils.DATETIME_UI) + " - "
+					+ FormattingUtils.formatEpochMillis(tournamentRow.getTIMESTAMP("End").getTime(), service.getTimeZone(), FormattingUtils.DATETIME_UI);
 			DateTimeRange dateTimeRange = new DateTimeRange(startEndDateTimeText, service.getTimeZone(), FormattingUtils.DATETIME_UI);
 			form.add("Start - End", tournamentDateTime(parent, page.head(), dateTimeRange.range(), formPost));
 
@@ -3795,11 +3795,11 @@ public class GameRecordController
 		if (awardTournamentID < 0)
 			awardTournamentID = null;
 		// This updates the single CouponTournaments row keyed by TournamentID. EntryPrice goes
-		// back to cents here, e.g. 12.5 becomes 1250.0.
+		// back to rounded cents here, e.g. 12.5 becomes 1250.
 		SqlUtils.updateSingleKeyRow(parent, null, service.getConnector(), "CouponTournaments", new NameObject("TournamentID", id),
 				new NameObject("Name", name), new NameObject("Start", new Timestamp(dateTimeRange.startEpochMillis())),
 				new NameObject("[End]", new Timestamp(dateTimeRange.endEpochMillis())), new NameObject("Repeat", repeat),
-				new NameObject("AwardPoints", points), new NameObject("MinimumScore", minimumScore), new NameObject("EntryPrice", price * 100),
+				new NameObject("AwardPoints", points), new NameObject("MinimumScore", minimumScore), new NameObject("EntryPrice", Math.round(price * 100)),
 				new NameObject("AwardTournamentID", awardTournamentID), new NameObject("TournamentTypeValue", tournamentType.getValue()),
 				new NameObject("Attempts", attempts), new NameObject("Duration", duration));
 

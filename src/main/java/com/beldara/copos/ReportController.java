@@ -1928,7 +1928,7 @@ public class ReportController {
     UserPage                   result = new UserPage(service, session, "FIX ZIP");
     String s = "SELECT * FROM Players";
     RowSet rs = SqlUtils.executeQuery(parent, service.getConnector(), "select:exportPlayerDemographics", s);
-    JSONClient client = new JSONClient(service.getTraceManager(), service.getLogger(), "https://secure.shippingapis.com");
+    JSONClient client = new JSONClient(service.getTraceManager(), service.getLogger(), service.getConfiguration().getValue("Application.ZipCodeLookup.address", "https://secure.shippingapis.com"));
     UnaryOperator<String> escape = value -> value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     try (Accessor accessor = service.getConnector().openAccessor(parent))
     {
@@ -2770,8 +2770,8 @@ public class ReportController {
 					rowSet,
 					new FormatOption[]{
 							FormatOption.TEXT,
-							FormatOption.DATETIME_SHORT,
 							FormatOption.TEXT,
+							FormatOption.DATETIME_SHORT,
 							FormatOption.NUMBER,
 							FormatOption.DOLLARS,
 							FormatOption.DOLLARS,
@@ -3883,10 +3883,10 @@ public class ReportController {
 		out.write("Player Transactions " + range + "\r\n");
 
 		DateTimeRange dateTimeRange = convertDateTimeShort(range);
-		// Both ends are shifted by the start-of-day offset. For example, with an offset of
-		// 21,600,000 ms (6 h), a start at 00:00 becomes 06:00, and the end moves 108,000,000 ms
-		// (30 h) later.
-		long startOfDateOffset = service.getStartOfDateOffset(parent);
+		// Both ends are shifted by the start-of-day offset (minutes, taken here in ms). For example,
+		// with an offset of 360 minutes (6 h), a start at 00:00 becomes 06:00, and the end moves
+		// 30 h later.
+		long startOfDateOffset = service.getStartOfDateOffset(parent) * 60000L;
 		Timestamp startTs = new Timestamp(dateTimeRange.startEpochMillis() + startOfDateOffset);
 		// the end of the range is extended by one day (in milliseconds)
 		Timestamp endTs = new Timestamp(dateTimeRange.endEpochMillis() + startOfDateOffset + 86400000L);

@@ -440,7 +440,10 @@ public class Service extends SessionServerApplication<UserSession> {
 					new NameObject("AwardPoints", points), //
 					new NameObject("MinimumScore", minimumScore), //
 					new NameObject("EntryPrice", entryPrice), //
-					new NameObject("AwardTournamentID", tournamentID));
+					new NameObject("AwardTournamentID", tournamentID), //
+					new NameObject("TournamentTypeValue", tournamentRow.getNullableSMALLINT("TournamentTypeValue")), //
+					new NameObject("Attempts", tournamentRow.getNullableINTEGER("Attempts")), //
+					new NameObject("Duration", tournamentRow.getNullableINTEGER("Duration")));
 		}
 	}
 

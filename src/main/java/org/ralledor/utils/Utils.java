@@ -108,17 +108,21 @@ public class Utils {
 	}
 
 	/**
-	 * Splits at every separator, keeping empty fields: "a::b:" on ':' gives "a", "", "b", "".
+	 * The non-empty pieces between the separators: "a::b:" on ':' gives "a", "b".
 	 */
 	public static String[] split(String text, char separator) {
 		List<String> parts = new ArrayList<String>();
 		int start = 0;
 		int index;
 		while ((index = text.indexOf(separator, start)) >= 0) {
-			parts.add(text.substring(start, index));
+			if (index > start) {
+				parts.add(text.substring(start, index));
+			}
 			start = index + 1;
 		}
-		parts.add(text.substring(start));
+		if (start < text.length()) {
+			parts.add(text.substring(start));
+		}
 		return parts.toArray(new String[parts.size()]);
 	}
 
