@@ -9,8 +9,53 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
+import org.ralledor.http.server.JSONContentWriter;
+import org.ralledor.http.server.annotations.ContentWriters;
+import org.ralledor.http.server.annotations.Filters;
+import org.ralledor.http.server.annotations.GET;
+import org.ralledor.http.server.annotations.Path;
+import org.ralledor.services.AllowGroups;
+import org.ralledor.services.DenyGroups;
+import org.ralledor.services.SessionFilter;
+import org.ralledor.tracing.Trace;
 
 class TransportTest {
+
+	/** Handlers behind the session filter with group rules, as the controllers declare them. */
+	@ContentWriters(JSONContentWriter.class)
+	public static class GroupController {
+
+		@GET
+		@Path("/test/managers")
+		@Filters(SessionFilter.class)
+		@AllowGroups("Manager")
+		public String managers(Trace parent) {
+			return "managers";
+		}
+
+		@GET
+		@Path("/test/noClerks")
+		@Filters(SessionFilter.class)
+		@AllowGroups
+		@DenyGroups("Clerk")
+		public String noClerks(Trace parent) {
+			return "no clerks";
+		}
+
+	}
+
+	@Test
+	void sessionFilterAppliesTheHandlersGroups() throws Throwable {
+		RunningService.start().getPublicServer().registerHandlers(new GroupController());
+		RunningService.createUser("lou", "secret", "Clerk", "Manager");
+		RunningService.createUser("max", "secret", "Clerk");
+		String manager = RunningService.login("lou", "secret");
+		String clerk = RunningService.login("max", "secret");
+		assertEquals("\"managers\"", get("/test/managers", manager).body());
+		assertEquals(302, get("/test/managers", clerk).statusCode());
+		assertEquals(302, get("/test/noClerks", manager).statusCode());
+		assertEquals(302, get("/test/managers", "unknown").statusCode());
+	}
 
 	@Test
 	void reportRoutesTakeTheHandlersNameAndASession() throws Throwable {
