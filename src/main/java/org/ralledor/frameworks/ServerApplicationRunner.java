@@ -18,19 +18,19 @@ import org.ralledor.tracing.Trace;
  * Starts a server application and stops it when the process ends. args[0] is the JSON configuration
  * file; its key Vault.file names the vault (a JSON object file; without the key the vault is empty). The
  * operator transport (Transport.operator.port, default 8081) starts before the application is made;
- * the public and private transports start after its onStart. run returns once everything runs; the
+ * the private transport, and the public one of a SessionServerApplication, start after its onStart. run returns once everything runs; the
  * transports' threads keep the process alive until a JVM shutdown, which calls stop().
  */
 public class ServerApplicationRunner {
 
 	private CoreEnvironment environment;
 	private HttpTransport operatorServer;
-	private SessionServerApplication<?> application;
+	private ServerApplication application;
 	private boolean started;
 	private boolean stopped;
 	private Thread shutdownHook;
 
-	public <APP extends SessionServerApplication<SESSION>, SESSION extends Session> void run(String[] args, ApplicationFactory<APP> factory)
+	public <APP extends ServerApplication, SESSION extends Session> void run(String[] args, ApplicationFactory<APP> factory)
 			throws Throwable {
 		if (args == null || args.length < 1) {
 			throw new IllegalArgumentException("Usage: <configuration file>");
@@ -66,11 +66,14 @@ public class ServerApplicationRunner {
 				}
 				started = true;
 			}
-			application.getPublicServer().start();
+			HttpTransport publicServer = getPublicServer();
+			if (publicServer != null) {
+				publicServer.start();
+			}
 			application.getPrivateTransport().start();
 			trace.close();
 			logger().log(Level.INFO, "started", new Item("operatorPort", operatorServer.getPorts()[0]),
-					new Item("publicPort", application.getPublicServer().getPorts()[0]),
+					new Item("publicPort", publicServer == null ? null : publicServer.getPorts()[0]),
 					new Item("privatePort", application.getPrivateTransport().getPorts()[0]));
 		} catch (Throwable t) {
 			trace.close(t);
@@ -99,7 +102,7 @@ public class ServerApplicationRunner {
 			}
 		}
 		if (application != null) {
-			stop(application.getPublicServer());
+			stop(getPublicServer());
 			stop(application.getPrivateTransport());
 			if (started) {
 				try {
@@ -123,6 +126,13 @@ public class ServerApplicationRunner {
 		} catch (Throwable t) {
 			logger().log(t, "stop");
 		}
+	}
+
+	/**
+	 * The public transport of a SessionServerApplication; a plain ServerApplication has none.
+	 */
+	private HttpTransport getPublicServer() {
+		return application instanceof SessionServerApplication ? ((SessionServerApplication<?>) application).getPublicServer() : null;
 	}
 
 	private Logger logger() {
