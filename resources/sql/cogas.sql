@@ -166,7 +166,8 @@ CREATE TABLE CouponTournaments (
 	Start DATETIME2 NOT NULL,
 	[End] DATETIME2 NOT NULL,
 	Ended DATETIME2,
-	Closed DATETIME2,
+	-- 1 while the tournament is closed (OFFLINE) or deleted (CANCELLED), derived from StatusValue
+	Closed AS (CASE WHEN StatusValue = 2 OR StatusValue = 9 THEN 1 END),
 	Repeat BIT DEFAULT 0 NOT NULL,
 	AwardPoints BIGINT,
 	MinimumScore INT DEFAULT 0 NOT NULL,

@@ -689,6 +689,9 @@ public class GameRecordController
 		// fields and disabled game buttons.
 		if (playerAccountNumber != null) {
 			player = getPlayerInfo(parent, playerAccountNumber);
+			// A player without an active PIN (or an unknown number) is answered as a PIN not found.
+			if (player == null)
+				return playerActions(parent, session, null, false, "PIN not found");
 		} else {
 			player = new PlayerInfo();
 		}
@@ -1909,11 +1912,8 @@ public class GameRecordController
             // stores true and a score of 500 stores null.
             Boolean scoreBelowMinimum = score < minimum ? Boolean.valueOf(true) : null;
 
-            // This picks the player's oldest unrecorded skill play by Created, without using
-            // gameID. If the player has none, row is null and the next line throws before commit.
-            Row row = SqlUtils.executeQueryOne(parent, accessor, null, "SELECT TOP(1) ID FROM ActivityPlays WHERE ProductTypeValue=? AND Recorded IS NULL AND PlayerAccountNumber=? ORDER BY Created", ProductType.Skills.getValue(), playerAccountNumber);
-
-            long id = row.getBIGINT("ID");
+            // The score is recorded on the play the clerk picked.
+            long id = gameID;
 
             SqlUtils.updateSingleKeyRow(parent, null, accessor, "ActivityPlays", new NameObject("ID", id)
                     , new NameObject("SequenceNumber", sequenceNumber)
@@ -2981,8 +2981,7 @@ public class GameRecordController
         options.drops = DateTimeRangePickerOptions.DropPosition.down;
         options.timePicker = true;
 
-        long offsetSeconds = service.getCurrentTimeZoneOffset().getTotalSeconds();
-        LocalDateTime nowZDT = LocalDateTime.now().plusSeconds(offsetSeconds);
+        LocalDateTime nowZDT = LocalDateTime.now(service.getTimeZone().toZoneId());
 
         options.maxDate = nowZDT.plusDays(180).format(FormattingUtils.DATETIME_UI);
         options.minDate = nowZDT.minusDays(30).format(FormattingUtils.DATETIME_UI);

@@ -222,11 +222,9 @@ public class ReportController {
 		options.drops = DateTimeRangePickerOptions.DropPosition.down;
 		options.timePicker = false;
 
-		long offsetSeconds = service.getCurrentTimeZoneOffset().getTotalSeconds();
-		// This is the current time shifted by the service's zone offset in seconds. For example,
-		// an offset of -08:00 subtracts 28800 seconds. The quick ranges and the min/max bounds are
+		// This is the current time in the service's zone. The quick ranges and the min/max bounds are
 		// all built from this value.
-		LocalDateTime nowZDT = LocalDateTime.now().plusSeconds(offsetSeconds);
+		LocalDateTime nowZDT = LocalDateTime.now(service.getTimeZone().toZoneId());
 
 		options.maxDate = nowZDT.plusDays(3).format(FormattingUtils.DATETIME_UI);
 		options.minDate = nowZDT.minusMonths(12).format(FormattingUtils.DATE_FORMAT);
@@ -297,8 +295,7 @@ public class ReportController {
 		options.drops = DateTimeRangePickerOptions.DropPosition.down;
 		options.timePicker = true;
 
-		long offsetSeconds = service.getCurrentTimeZoneOffset().getTotalSeconds();
-		LocalDateTime nowZDT = LocalDateTime.now().plusSeconds(offsetSeconds);
+		LocalDateTime nowZDT = LocalDateTime.now(service.getTimeZone().toZoneId());
 
 		options.maxDate = nowZDT.plusDays(3).format(FormattingUtils.DATETIME_UI);
 		options.minDate = nowZDT.minusMonths(12).format(FormattingUtils.DATETIME_UI);
@@ -398,8 +395,7 @@ public class ReportController {
 		options.drops = DateTimeRangePickerOptions.DropPosition.down;
 		options.timePicker = true;
 
-		long offsetSeconds = service.getCurrentTimeZoneOffset().getTotalSeconds();
-		LocalDateTime nowZDT = LocalDateTime.now().plusSeconds(offsetSeconds);
+		LocalDateTime nowZDT = LocalDateTime.now(service.getTimeZone().toZoneId());
 
 		options.maxDate = nowZDT.plusDays(3).format(FormattingUtils.DATETIME_UI);
 		options.minDate = nowZDT.minusMonths(12).format(FormattingUtils.DATETIME_UI);

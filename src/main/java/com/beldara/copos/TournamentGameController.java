@@ -217,7 +217,7 @@ public class TournamentGameController
 				Row tournamentsRow = SqlUtils.executeQueryOne(parent, accessor, null,
 						"SELECT * FROM CouponTournaments WHERE [End]>? AND TournamentID=?", endTs, request.GameID);
 
-				if (tournamentsRow == null)
+				if (tournamentsRow == null || tournamentsRow.getNullableINTEGER("Closed") != null)
 				{
 					return new BeginTournamentGameResponse(ResponseCode.InvalidState);
 				}

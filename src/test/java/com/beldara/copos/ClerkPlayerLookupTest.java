@@ -3,6 +3,7 @@ package com.beldara.copos;
 import static com.beldara.copos.RunningService.form;
 import static com.beldara.copos.RunningService.get;
 import static com.beldara.copos.RunningService.post;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -97,6 +98,19 @@ class ClerkPlayerLookupTest {
 		assertTrue(quick.contains("Joann") && quick.contains("Deactivated"), quick);
 		String miss = post("/record/player/account/quick/PIN", token, form("PIN", "000")).body();
 		assertTrue(miss.contains("PIN not found"), miss);
+	}
+
+	@Test
+	void accountPageOfAPlayerWithoutAnActivePinAnswersPinNotFound() throws Throwable {
+		RunningService.start().getConnector().executeUpdate(null, null, "INSERT INTO Players (AccountNumber, FirstName, LastName, Created) VALUES (?,?,?,?)",
+				6L, "Rita", "Retired", new Timestamp(System.currentTimeMillis()));
+		RunningService.start().getConnector().executeUpdate(null, null, "INSERT INTO PINs (PIN, PlayerAccountNumber, Created, Retired) VALUES (?,?,?,?)",
+				"606060", 6L, new Timestamp(0), new Timestamp(1000));
+		for (String account : new String[] { "6", "777777" }) {
+			var page = get("/record/player/account?playerAccountNumber=" + account, token);
+			assertEquals(200, page.statusCode());
+			assertTrue(page.body().contains("PIN not found") && !page.body().contains("Rita"), page.body());
+		}
 	}
 
 }

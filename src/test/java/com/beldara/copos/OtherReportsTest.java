@@ -93,4 +93,14 @@ class OtherReportsTest {
 		assertTrue(!past.contains(">1,250</td>"), past);
 	}
 
+	@Test
+	void pickerRangesFollowTheDateOfTheServicesZone() throws Throwable {
+		LocalDateTime now = LocalDateTime.now(ZoneId.of("America/Chicago"));
+		String page = report("vendorSales", null);
+		String firstOfMonth = now.withDayOfMonth(1).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+		assertTrue(page.matches("(?s).*This Month to Date[^\\]]*" + firstOfMonth + ".*"), page);
+		String today = now.format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+		assertTrue(page.matches("(?s).*This Gaming Day[^\\]]*" + today + ".*"), page);
+	}
+
 }

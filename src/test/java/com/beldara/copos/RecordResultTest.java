@@ -113,6 +113,31 @@ class RecordResultTest {
 	}
 
 	@Test
+	void skillScoreGoesOnThePlayPickedNotTheOldestOpenOne() throws Throwable {
+		String token = clerk("hal");
+		long now = System.currentTimeMillis();
+		for (String name : new String[] { "Cup T1", "Cup T2" }) {
+			db().executeUpdate(null, null, "INSERT INTO CouponTournaments ([Name],StatusValue,Start,[End],TournamentTypeValue,SequenceNumber) VALUES (?,?,?,?,?,?)",
+					name, 0, new Timestamp(now - 3600000), new Timestamp(now + 3600000), 0, name.endsWith("1") ? 10 : 20);
+		}
+		long t1 = query("SELECT TournamentID FROM CouponTournaments WHERE [Name]=?", "Cup T1").getRow(0).getBIGINT("TournamentID");
+		long t2 = query("SELECT TournamentID FROM CouponTournaments WHERE [Name]=?", "Cup T2").getRow(0).getBIGINT("TournamentID");
+		long account = player("66660001", 1, t1, 1);
+		db().executeUpdate(null, null, "INSERT INTO ActivityPlays (Created,PlayerAccountNumber,ProductTypeValue,GameID,ItemCount) VALUES (?,?,?,?,?)",
+				new Timestamp(now), account, 1, t2, 0);
+		long play1 = query("SELECT ID FROM ActivityPlays WHERE GameID=?", t1).getRow(0).getBIGINT("ID");
+		long play2 = query("SELECT ID FROM ActivityPlays WHERE GameID=?", t2).getRow(0).getBIGINT("ID");
+
+		String done = post("/record/player/account/withdraw2", token,
+				form("PlayerAccountNumber", "" + account, "GameTypeID", "" + play2, "Score", "50", "posMode", "false")).body();
+		assertTrue(done.contains("Cup T2") && done.contains("1021"), done);
+		Row picked = query("SELECT * FROM ActivityPlays WHERE ID=?", play2).getRow(0);
+		assertEquals(50, picked.getINTEGER("Score"));
+		assertEquals(1021, picked.getINTEGER("SequenceNumber"));
+		assertNull(query("SELECT * FROM ActivityPlays WHERE ID=?", play1).getRow(0).getTIMESTAMP("Recorded"));
+	}
+
+	@Test
 	void unknownPinFindsNoPlayer() throws Throwable {
 		String token = clerk("gus");
 		String bingo = get("/record/player/bingo/cashout?PIN=99999999", token).body();

@@ -1,8 +1,12 @@
 package com.beldara.copos;
 
+import static com.beldara.copos.RunningService.form;
+import static com.beldara.copos.RunningService.post;
 import static com.beldara.copos.RunningService.postJson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 
@@ -124,6 +128,31 @@ class TerminalApiTest {
 		assertEquals(ResponseCode.InvalidPIN, begin("59999999", id).ResponseCode);
 		assertEquals(ResponseCode.InvalidState, begin("50000004", tournament("Over", TournamentType.Manual, now - HOUR)).ResponseCode);
 		assertEquals(300, row("SELECT SkillBalance FROM Balances WHERE PlayerAccountNumber=?", account).getBIGINT("SkillBalance"));
+	}
+
+	@Test
+	void aClosedOrDeletedTournamentLeavesTheTerminalsUntilReopened() throws Throwable {
+		RunningService.createUser("max", "secret", "Clerk", "Manager");
+		String manager = RunningService.login("max", "secret");
+		long id = tournament("Shut", TournamentType.Electronic, System.currentTimeMillis() + HOUR);
+		long account = player("50000007", 500);
+
+		post("/record/couponTournament/close", manager, form("id", "" + id));
+		assertFalse(listed(id));
+		assertEquals(ResponseCode.InvalidState, begin("50000007", id).ResponseCode);
+		assertEquals(500, row("SELECT SkillBalance FROM Balances WHERE PlayerAccountNumber=?", account).getBIGINT("SkillBalance"));
+
+		post("/record/couponTournament/open", manager, form("id", "" + id));
+		assertTrue(listed(id));
+
+		post("/record/couponTournament/delete", manager, form("id", "" + id));
+		assertFalse(listed(id));
+		assertEquals(ResponseCode.InvalidState, begin("50000007", id).ResponseCode);
+	}
+
+	private static boolean listed(long id) throws Throwable {
+		GetTournamentGameResponse[] games = ObjectMapper.readObject(postJson("/skill/getTournamentGames", "").body(), GetTournamentGameResponse[].class);
+		return java.util.Arrays.stream(games).anyMatch(game -> game.GameID == id);
 	}
 
 	@Test
