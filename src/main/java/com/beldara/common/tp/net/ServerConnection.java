@@ -74,6 +74,7 @@ public class ServerConnection implements TraceRunnable
         finally
           {
             server.removeConnection(this.socket.getPort());
+            socket.close();
           }
       }
 

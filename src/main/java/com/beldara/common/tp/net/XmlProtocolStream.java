@@ -307,7 +307,7 @@ public class XmlProtocolStream
             if (fieldType == long.class || fieldType == Long.class)
               {
                 long value = Long.parseLong(member.getValue());
-                field.setLong(result, value);
+                field.set(result, value);
               }
             else if (fieldType == double.class || fieldType == Double.class)
               {
