@@ -30,6 +30,8 @@ import com.beldara.cogas.messaging.GamePlayResponse;
 import com.beldara.cogas.messaging.OpenPINSessionRequest;
 import com.beldara.cogas.messaging.OpenPINSessionResponse;
 import com.beldara.cogas.messaging.ResponseCode;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -146,7 +148,7 @@ public final class CogasStandIn implements AutoCloseable {
 		}
 	}
 
-	private OpenPINSessionResponse open(OpenPINSessionRequest request) {
+	private Object open(OpenPINSessionRequest request) {
 		String terminal = request.Vendor + "/" + request.GameTerminal;
 		Account account = accounts.get(request.PIN);
 		ResponseCode code = !vendors.contains(request.Vendor) ? ResponseCode.InvalidVendor
@@ -160,26 +162,16 @@ public final class CogasStandIn implements AutoCloseable {
 		sessions.values().removeIf(session -> session.pin.equals(request.PIN));
 		Session session = new Session(++lastSessionID, request.PIN);
 		sessions.put(terminal, session);
-		OpenPINSessionResponse response = new OpenPINSessionResponse();
-		response.CashableCashBalance = account.cashable;
-		response.NonCashableCashBalance = account.nonCashable;
-		response.PointBalance = account.points;
-		response.SessionID = session.id;
-		return response;
+		return balances(new OpenPINSessionResponse(), account, session);
 	}
 
-	private ClosePINSessionResponse close(ClosePINSessionRequest request) {
+	private Object close(ClosePINSessionRequest request) {
 		Session session = sessions.remove(request.Vendor + "/" + request.GameTerminal);
 		if (session == null) {
 			return new ClosePINSessionResponse(ResponseCode.InvalidSession, "No open session on " + request.GameTerminal);
 		}
 		Account account = accounts.get(session.pin);
-		ClosePINSessionResponse response = new ClosePINSessionResponse();
-		response.CashableCashBalance = account.cashable;
-		response.NonCashableCashBalance = account.nonCashable;
-		response.PointBalance = account.points;
-		response.SessionID = session.id;
-		return response;
+		return balances(new ClosePINSessionResponse(), account, session);
 	}
 
 	/** The open session of the request's terminal when it is the PIN's, else null. */
@@ -188,7 +180,7 @@ public final class CogasStandIn implements AutoCloseable {
 		return session != null && session.pin.equals(pin) ? session : null;
 	}
 
-	private GamePlayResponse play(GamePlayRequest request) {
+	private Object play(GamePlayRequest request) {
 		Session session = session(request.Vendor, request.GameTerminal, request.PIN);
 		String transactionID = request.TransactionID != null ? request.TransactionID : request.transactionID;
 		Account account = session == null ? null : accounts.get(session.pin);
@@ -206,15 +198,10 @@ public final class CogasStandIn implements AutoCloseable {
 		account.cashable += amount(request.CashableCashWon) - cashableWagered;
 		account.nonCashable += amount(request.NonCashableCashWon) - nonCashableWagered;
 		account.points += amount(request.PointsWon);
-		GamePlayResponse response = new GamePlayResponse();
-		response.CashableCashBalance = account.cashable;
-		response.NonCashableCashBalance = account.nonCashable;
-		response.PointBalance = account.points;
-		response.SessionID = session.id;
-		return response;
+		return balances(new GamePlayResponse(), account, session);
 	}
 
-	private ClaimCommunityPrizeResponse claim(ClaimCommunityPrizeRequest request) {
+	private Object claim(ClaimCommunityPrizeRequest request) {
 		Session session = session(request.Vendor, request.GameTerminal, request.PIN);
 		if (session == null) {
 			return new ClaimCommunityPrizeResponse(ResponseCode.InvalidSession, "No open session of the PIN on " + request.GameTerminal);
@@ -227,11 +214,17 @@ public final class CogasStandIn implements AutoCloseable {
 		account.cashable += prize;
 		ClaimCommunityPrizeResponse response = new ClaimCommunityPrizeResponse();
 		response.CashableCashPrize = prize;
-		response.CashableCashBalance = account.cashable;
-		response.NonCashableCashBalance = account.nonCashable;
-		response.PointBalance = account.points;
-		response.SessionID = session.id;
-		return response;
+		return balances(response, account, session);
+	}
+
+	/** The success response with the PIN's balances and the session's ID, which all four responses carry. */
+	private static JsonObject balances(Object response, Account account, Session session) {
+		JsonObject json = JsonParser.parseString(ObjectMapper.writeObjectToString(response)).getAsJsonObject();
+		json.addProperty("CashableCashBalance", account.cashable);
+		json.addProperty("NonCashableCashBalance", account.nonCashable);
+		json.addProperty("PointBalance", account.points);
+		json.addProperty("SessionID", session.id);
+		return json;
 	}
 
 	private static long amount(Long value) {

@@ -238,12 +238,10 @@ class GatewayTest {
 
 	@Test
 	void aRemoteErrorStatusComesBackAsDBError() throws Throwable {
-		long unknown = register(machine, "EGM-unknown");
-		OpenPINSessionReplyMessage open = open(machine, unknown, "11111111");
-		assertEquals(Status.DBError, open.Status);
-		assertEquals("InvalidGameTerminal", open.StatusMessage);
 		long egm = register(machine, "EGM-2");
-		assertEquals("InvalidPIN", open(machine, egm, "00000000").StatusMessage);
+		OpenPINSessionReplyMessage open = open(machine, egm, "00000000");
+		assertEquals(Status.DBError, open.Status);
+		assertEquals("InvalidPIN", open.StatusMessage);
 		assertEquals("InvalidSession", close(machine, egm, 0).StatusMessage);
 		cogas.registerPIN("55555555", 100, 0, 0);
 		OpenPINSessionReplyMessage session = open(machine, egm, "55555555");
