@@ -53,6 +53,7 @@ public final class ManufacturingStandIn implements AutoCloseable {
 	private final SecureRandom random = new SecureRandom();
 	private final AtomicLong nextTicketID = new AtomicLong(1);
 	private final Set<String> ticketSets = ConcurrentHashMap.newKeySet();
+	private final Map<Long, String> tickets = new ConcurrentHashMap<>();
 	private final Path folder;
 	private final int subsetSize;
 	private final HttpServer server;
@@ -85,6 +86,11 @@ public final class ManufacturingStandIn implements AutoCloseable {
 	/** The base address, for the setting Application.Tickets.manufacturing. */
 	public String address() {
 		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+	}
+
+	/** A ticket it made as "base|bonus name denomination lines award", or null. */
+	public String ticket(long ticketID) {
+		return tickets.get(ticketID);
 	}
 
 	public void offer(String name, long denomination) {
@@ -150,12 +156,16 @@ public final class ManufacturingStandIn implements AutoCloseable {
 		ByteArrayOutputStream plain = new ByteArrayOutputStream();
 		DataOutputStream data = new DataOutputStream(plain);
 		data.writeInt(subsetSize);
+		long firstTicketID = nextTicketID.getAndAdd(subsetSize);
 		for (int i = 0; i < subsetSize; i++) {
-			data.writeLong(nextTicketID.getAndIncrement());
+			long ticketID = firstTicketID + i;
 			long[] pays = base ? BASE_PAYS : BONUS_PAYS;
 			// A base ticket wins one time in three, a bonus ticket always.
 			boolean wins = !base || random.nextInt(3) == 0;
-			data.writeLong(wins ? pays[random.nextInt(pays.length)] * lines * denomination : 0);
+			long award = wins ? pays[random.nextInt(pays.length)] * lines * denomination : 0;
+			tickets.put(ticketID, (base ? "base " : "bonus ") + name + " " + denomination + " " + lines + " " + award);
+			data.writeLong(ticketID);
+			data.writeLong(award);
 			// One base ticket in five awards one to three bonus tickets.
 			if (base)
 				data.writeShort(random.nextInt(5) == 0 ? 1 + random.nextInt(3) : 0);
