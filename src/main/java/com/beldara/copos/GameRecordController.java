@@ -582,12 +582,12 @@ public class GameRecordController
     return new Button().addInner(label).color(StyleColor.success).w(100);
   }
 
-  private SubmitButton createFormSubmitButton(String label)
+  SubmitButton createFormSubmitButton(String label)
   {
     return new SubmitButton(label).color(StyleColor.success).w(100);
   }
 
-  private LinkButton createFormLinkButton(String label, StyleColor buttonColor, String url)
+  LinkButton createFormLinkButton(String label, StyleColor buttonColor, String url)
   {
     return new LinkButton(url).addInner(label).color(buttonColor).w(100);
   }
@@ -1484,12 +1484,12 @@ public class GameRecordController
     }
   }
 
-  private Button createEntryPadButton()
+  Button createEntryPadButton()
   {
     return new Button().col(DeviceClass.lg).size(org.ralledor.html.bootstrap4.classes.Size.lg);
   }
 
-  private void displayState(Content content, long count, long denomination)
+  void displayState(Content content, long count, long denomination)
   {
     // Counts of zero or below produce no line. For example, count 3 with denomination 2000 prints
     // "3 x" then the formatted 2000 and 6000.
@@ -1541,12 +1541,12 @@ public class GameRecordController
 
   // With only a drawer amount given, that amount serves as both limits, so the drawer alone
   // decides.
-  private void updateButton(DocumentResult result, String id, long cashDrawerLeftOver, long currency)
+  void updateButton(DocumentResult result, String id, long cashDrawerLeftOver, long currency)
   {
     updateButton(result, id, cashDrawerLeftOver, cashDrawerLeftOver, currency);
   }
 
-  private ModalDocument buildPageErrorModal(String errorText) throws Throwable
+  ModalDocument buildPageErrorModal(String errorText) throws Throwable
   {
     // All page modals share the id "pageModal". An HTML id should be unique, so a page should hold
     // only one of them at a time.
@@ -1574,7 +1574,7 @@ public class GameRecordController
     return modal;
   }
 
-  private ModalDocument buildInputModal(String title, String name, String value, String placeHolder, String action)
+  ModalDocument buildInputModal(String title, String name, String value, String placeHolder, String action)
   {
     ModalDocument dialog = new ModalDocument(DeviceClass.lg);
     dialog.header().bg(StyleColor.info).text(StyleColor.light).addInner(new h5().addInner(title));
@@ -1588,7 +1588,7 @@ public class GameRecordController
     return dialog;
   }
 
-  private ModalDocument buildInputDayOffsetModal(String title, String name, long value, String placeHolder, String action)
+  ModalDocument buildInputDayOffsetModal(String title, String name, long value, String placeHolder, String action)
   {
     ModalDocument dialog = new ModalDocument(DeviceClass.lg);
     dialog.header().bg(StyleColor.info).text(StyleColor.light).addInner(new h5().addInner(title));

@@ -28,7 +28,7 @@ class LoginTest {
 		assertTrue(post("/record/user/logout", token, "").body().contains("LOGGED OUT"));
 		HttpResponse<String> after = get("/record/user/main", token);
 		assertEquals(302, after.statusCode());
-		assertEquals("/record/login", after.headers().firstValue("Location").orElse(null));
+		assertEquals("/login", after.headers().firstValue("Location").orElse(null));
 	}
 
 	@Test
