@@ -166,6 +166,8 @@ class CashierStationTest {
 				query("SELECT * FROM CashDrawerTransactions WHERE CashDrawerSessionID=? AND TransactionTypeValue=0 ORDER BY ID", session).getRow(0).getVARCHAR("ExternalTransactionID"));
 		assertEquals(6, count(session, 2000));
 		assertEquals(13900, status(session).cashDrawerAmount);
+		String report = get("/report/purchases?" + form("range", "01/01/2000 12:00 AM - 01/01/2100 12:00 AM"), token).body();
+		assertTrue(report.contains(">eve</td>") && report.contains(">$25.00</td>") && report.contains(">$10.00</td>") && report.contains("Count=2"), report);
 
 		// the clerk's entry page in POS mode leads back to the POS pages
 		RunningService.start().getConnector().executeUpdate(null, null, "INSERT INTO BingoGames ([Name],Points,StatusValue) VALUES (?,?,?)", "Early Bird", 500, 0);
