@@ -1546,7 +1546,7 @@ public class GameRecordController
     updateButton(result, id, cashDrawerLeftOver, cashDrawerLeftOver, currency);
   }
 
-  ModalDocument buildPageErrorModal(String errorText) throws Throwable
+  private ModalDocument buildPageErrorModal(String errorText) throws Throwable
   {
     // All page modals share the id "pageModal". An HTML id should be unique, so a page should hold
     // only one of them at a time.
