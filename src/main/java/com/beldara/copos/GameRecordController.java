@@ -946,7 +946,7 @@ public class GameRecordController
 	@Path("/player/PIN/lookup")
 	@Filters({ SessionFilter.class })
 	@AllowGroups
-	public Element lookupPIN(Trace parent, @StateParam UserSession session) throws Throwable {
+	public Element lookupPIN(Trace parent, @StateParam UserSession session, @QueryParam("posMode") boolean posMode) throws Throwable {
 		GameRecordUserPage document = new GameRecordUserPage(parent, service, session, "Lookup Player By PIN");
 		((Container) document.container().d_flex()).justify_content(Justify.center);
 
@@ -963,6 +963,7 @@ public class GameRecordController
 
 		FormQueryBuilder query = new FormQueryBuilder();
 		query.value(name);
+		query.add("posMode", posMode);
 
 		// Every keyup posts the full current field value, so results follow each keystroke.
 		name.onkeyup(new CallBuilder().js_post(new PathAndQuery("/record/player/PIN/lookup"), query));
@@ -988,7 +989,7 @@ public class GameRecordController
 	@Filters({ SessionFilter.class })
 	@AllowGroups
 	public DocumentResult searchAccountPIN(Trace parent, @StateParam UserSession session,
-			@QueryParam("PIN") String PIN) throws Throwable {
+			@QueryParam("PIN") String PIN, @QueryParam("posMode") boolean posMode) throws Throwable {
 		DocumentResult documentResult = new DocumentResult();
 
 		// The typed PIN fragment is matched anywhere in the PIN, so partial entry already finds
@@ -1017,7 +1018,7 @@ public class GameRecordController
 			// background. Any other state keeps the link but is also highlighted as a warning.
 			if (playerState == PlayerState.Active) {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1026,7 +1027,7 @@ public class GameRecordController
 				tr.bg(StyleColor.warning);
 			} else {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1042,7 +1043,7 @@ public class GameRecordController
 	@Path("/player/account/lookup")
 	@Filters({ SessionFilter.class })
 	@AllowGroups
-	public Element lookupAccount(Trace parent, @StateParam UserSession session) throws Throwable {
+	public Element lookupAccount(Trace parent, @StateParam UserSession session, @QueryParam("posMode") boolean posMode) throws Throwable {
 		GameRecordUserPage document = new GameRecordUserPage(parent, service, session,
 				"Lookup Player. Enter first name and last name to get better results.");
 
@@ -1063,6 +1064,7 @@ public class GameRecordController
 
 		FormQueryBuilder query = new FormQueryBuilder();
 		query.value(name);
+		query.add("posMode", posMode);
 
 		name.onkeyup(new CallBuilder().js_post(new PathAndQuery("/record/player/account/lookup/name"), query));
 
@@ -1087,7 +1089,7 @@ public class GameRecordController
 	@Filters({ SessionFilter.class })
 	@AllowGroups
 	public DocumentResult searchAccount(Trace parent, @StateParam UserSession session,
-			@QueryParam("name") String name) throws Throwable {
+			@QueryParam("name") String name, @QueryParam("posMode") boolean posMode) throws Throwable {
 		DocumentResult documentResult = new DocumentResult();
 
 		// A missing name parameter also returns an empty result and leaves the table unchanged.
@@ -1145,7 +1147,7 @@ public class GameRecordController
 			// every non-Active row is highlighted.
 			if (playerState == PlayerState.Active) {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1154,7 +1156,7 @@ public class GameRecordController
 				tr.bg(StyleColor.warning);
 			} else {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 

@@ -885,7 +885,7 @@ public class UserPageController implements AbnormalSessionHandler
   @AllowGroups()
   public Element lookupAccount(Trace parent, @StateParam UserSession session) throws Throwable
   {
-    return gameRecordController.lookupAccount(parent, session);
+    return gameRecordController.lookupAccount(parent, session, true);
   }
 
   @GET
@@ -894,7 +894,7 @@ public class UserPageController implements AbnormalSessionHandler
   @AllowGroups()
   public Element lookupPIN(Trace parent, @StateParam UserSession session) throws Throwable
   {
-    return gameRecordController.lookupPIN(parent, session);
+    return gameRecordController.lookupPIN(parent, session, true);
   }
 
   @GET

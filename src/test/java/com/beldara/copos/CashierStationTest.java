@@ -130,10 +130,20 @@ class CashierStationTest {
 	}
 
 	@Test
-	void cashierLooksPlayersUpAndLogsAPINOut() throws Throwable {
+	void cashierLooksPlayersUpByNameAndPINIntoThePOSPage() throws Throwable {
 		String token = cashier("dan");
-		assertTrue(get("/player/account/lookup", token).body().contains("LOOKUP PLAYER ACCOUNT"));
+		post("/player/account/create", token, form("firstName", "Zed", "lastName", "Quill", "dateOfBirth", "01/01/1990"));
+		long account = query("SELECT AccountNumber FROM Players WHERE LastName=?", "Quill").getRow(0).getBIGINT("AccountNumber");
+		String pin = query("SELECT PIN FROM PINs WHERE PlayerAccountNumber=?", account).getRow(0).getVARCHAR("PIN");
+
+		String byName = get("/player/account/lookup", token).body();
+		assertTrue(byName.contains("LOOKUP PLAYER ACCOUNT") && byName.contains("posMode"), byName);
+		String found = post("/record/player/account/lookup/name", token, form("name", "zed quill", "posMode", "true")).body();
+		assertTrue(found.contains("\"/player/account?playerAccountNumber\\u003d" + account + "\\\""), found);
 		assertTrue(get("/player/PIN/lookup", token).body().contains("LOOKUP PLAYER ACCOUNT BY PIN"));
+		found = post("/record/player/PIN/lookup", token, form("PIN", pin.substring(2), "posMode", "true")).body();
+		assertTrue(found.contains("\"/player/account?playerAccountNumber\\u003d" + account + "\\\""), found);
+		assertTrue(get("/player/account?playerAccountNumber=" + account, token).body().contains(pin));
 		assertTrue(get("/player/account/logout/PIN", token).body().contains("LOGOUT PIN"));
 		assertEquals(200, get("/games/record", token).statusCode());
 	}
