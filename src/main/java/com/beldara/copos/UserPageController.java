@@ -87,8 +87,11 @@ import org.ralledor.utils.NetUtils;
 import org.ralledor.utils.TypeUtils;
 
 /**
- * The cashier side of the point of sale: the balances a transaction leaves, the totals of a cash drawer
- * session, and the answer to a request that has no valid session, which sends the browser to the login page.
+ * The cashier side of the point of sale, the routes UserPage links to: sign in on a cash drawer and sign out,
+ * player accounts and the POS player page, draws, returns and status of the drawer, devices and site values,
+ * the game catalogue, cashier accounts, community prize contributions and abandoned kiosk transactions. It
+ * also gives the balances a transaction leaves, the totals of a cash drawer session, and the answer to a
+ * request that has no valid session, which sends the browser to the login page.
  */
 @ContentDecoders(GzipContentDecoder.class)
 @ContentEncoders(GzipContentEncoder.class)
