@@ -111,6 +111,8 @@ class CashierStationTest {
 		assertTrue(post("/player/account/create", token, form("firstName", " ") + "&" + fields).body().contains("Enter the first and the last name."));
 		String young = post("/player/account/create", token, form("firstName", "Kid", "lastName", "Lee", "dateOfBirth", "01/01/2020")).body();
 		assertTrue(young.contains("The player must be at least 19 years old."), young);
+		assertTrue(post("/player/account/create", token, form("firstName", "Ann", "lastName", "Lee", "dateOfBirth", "1980-04-05")).body()
+				.contains("Enter the date of birth as MM/DD/YYYY."));
 		assertEquals(0, query("SELECT * FROM Players WHERE LastName=?", "Lee").size());
 
 		String page = post("/player/account/create", token, form("firstName", "Ann") + "&" + fields).body();
@@ -183,6 +185,11 @@ class CashierStationTest {
 		RunningService.start().getConnector().executeUpdate(null, null, "INSERT INTO BingoGames ([Name],Points,StatusValue) VALUES (?,?,?)", "Early Bird", 500, 0);
 		String entry = get("/record/player/purchaseBingo?PlayerAccountNumber=" + account + "&posMode=true", token).body();
 		assertTrue(entry.contains("Early Bird") && entry.contains("/user/main") && entry.contains("/player/account?playerAccountNumber=" + account), entry);
+		long game = query("SELECT BingoGameID FROM BingoGames WHERE [Name]=?", "Early Bird").getRow(0).getBIGINT("BingoGameID");
+		post("/record/player/purchaseBingo/add?id=" + game, token, "");
+		assertTrue(post("/record/player/purchaseBingo?playerAccountNumber=" + account, token, "").body().contains("Purchase Receipt"));
+		assertEquals(2000, query("SELECT BingoBalance FROM Balances WHERE PlayerAccountNumber=?", account).getRow(0).getBIGINT("BingoBalance"));
+		assertTrue(get("/player/account?playerAccountNumber=999", token).body().contains("Player account 999 not found."));
 	}
 
 	@Test
