@@ -582,12 +582,12 @@ public class GameRecordController
     return new Button().addInner(label).color(StyleColor.success).w(100);
   }
 
-  private SubmitButton createFormSubmitButton(String label)
+  SubmitButton createFormSubmitButton(String label)
   {
     return new SubmitButton(label).color(StyleColor.success).w(100);
   }
 
-  private LinkButton createFormLinkButton(String label, StyleColor buttonColor, String url)
+  LinkButton createFormLinkButton(String label, StyleColor buttonColor, String url)
   {
     return new LinkButton(url).addInner(label).color(buttonColor).w(100);
   }
@@ -949,7 +949,7 @@ public class GameRecordController
 	@Path("/player/PIN/lookup")
 	@Filters({ SessionFilter.class })
 	@AllowGroups
-	public Element lookupPIN(Trace parent, @StateParam UserSession session) throws Throwable {
+	public Element lookupPIN(Trace parent, @StateParam UserSession session, @QueryParam("posMode") boolean posMode) throws Throwable {
 		GameRecordUserPage document = new GameRecordUserPage(parent, service, session, "Lookup Player By PIN");
 		((Container) document.container().d_flex()).justify_content(Justify.center);
 
@@ -966,6 +966,7 @@ public class GameRecordController
 
 		FormQueryBuilder query = new FormQueryBuilder();
 		query.value(name);
+		query.add("posMode", posMode);
 
 		// Every keyup posts the full current field value, so results follow each keystroke.
 		name.onkeyup(new CallBuilder().js_post(new PathAndQuery("/record/player/PIN/lookup"), query));
@@ -991,7 +992,7 @@ public class GameRecordController
 	@Filters({ SessionFilter.class })
 	@AllowGroups
 	public DocumentResult searchAccountPIN(Trace parent, @StateParam UserSession session,
-			@QueryParam("PIN") String PIN) throws Throwable {
+			@QueryParam("PIN") String PIN, @QueryParam("posMode") boolean posMode) throws Throwable {
 		DocumentResult documentResult = new DocumentResult();
 
 		// The typed PIN fragment is matched anywhere in the PIN, so partial entry already finds
@@ -1020,7 +1021,7 @@ public class GameRecordController
 			// background. Any other state keeps the link but is also highlighted as a warning.
 			if (playerState == PlayerState.Active) {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1029,7 +1030,7 @@ public class GameRecordController
 				tr.bg(StyleColor.warning);
 			} else {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1045,7 +1046,7 @@ public class GameRecordController
 	@Path("/player/account/lookup")
 	@Filters({ SessionFilter.class })
 	@AllowGroups
-	public Element lookupAccount(Trace parent, @StateParam UserSession session) throws Throwable {
+	public Element lookupAccount(Trace parent, @StateParam UserSession session, @QueryParam("posMode") boolean posMode) throws Throwable {
 		GameRecordUserPage document = new GameRecordUserPage(parent, service, session,
 				"Lookup Player. Enter first name and last name to get better results.");
 
@@ -1066,6 +1067,7 @@ public class GameRecordController
 
 		FormQueryBuilder query = new FormQueryBuilder();
 		query.value(name);
+		query.add("posMode", posMode);
 
 		name.onkeyup(new CallBuilder().js_post(new PathAndQuery("/record/player/account/lookup/name"), query));
 
@@ -1090,7 +1092,7 @@ public class GameRecordController
 	@Filters({ SessionFilter.class })
 	@AllowGroups
 	public DocumentResult searchAccount(Trace parent, @StateParam UserSession session,
-			@QueryParam("name") String name) throws Throwable {
+			@QueryParam("name") String name, @QueryParam("posMode") boolean posMode) throws Throwable {
 		DocumentResult documentResult = new DocumentResult();
 
 		// A missing name parameter also returns an empty result and leaves the table unchanged.
@@ -1148,7 +1150,7 @@ public class GameRecordController
 			// every non-Active row is highlighted.
 			if (playerState == PlayerState.Active) {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1157,7 +1159,7 @@ public class GameRecordController
 				tr.bg(StyleColor.warning);
 			} else {
 				LinkButton button = (LinkButton) new LinkButton(
-						new PathAndQuery("/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
+						new PathAndQuery(posMode ? "/player/account" : "/record/player/account").addQuery("playerAccountNumber", playerAccountNumber).toString()).addInner("Select")
 								.color(StyleColor.success).deviceClass(DeviceClass.sm);
 				tr.add(((Item) new Item().text(TextAlign.right)).addInner(button));
 
@@ -1487,12 +1489,12 @@ public class GameRecordController
     }
   }
 
-  private Button createEntryPadButton()
+  Button createEntryPadButton()
   {
     return new Button().col(DeviceClass.lg).size(org.ralledor.html.bootstrap4.classes.Size.lg);
   }
 
-  private void displayState(Content content, long count, long denomination)
+  void displayState(Content content, long count, long denomination)
   {
     // Counts of zero or below produce no line. For example, count 3 with denomination 2000 prints
     // "3 x" then the formatted 2000 and 6000.
@@ -1544,7 +1546,7 @@ public class GameRecordController
 
   // With only a drawer amount given, that amount serves as both limits, so the drawer alone
   // decides.
-  private void updateButton(DocumentResult result, String id, long cashDrawerLeftOver, long currency)
+  void updateButton(DocumentResult result, String id, long cashDrawerLeftOver, long currency)
   {
     updateButton(result, id, cashDrawerLeftOver, cashDrawerLeftOver, currency);
   }
@@ -1577,7 +1579,7 @@ public class GameRecordController
     return modal;
   }
 
-  private ModalDocument buildInputModal(String title, String name, String value, String placeHolder, String action)
+  ModalDocument buildInputModal(String title, String name, String value, String placeHolder, String action)
   {
     ModalDocument dialog = new ModalDocument(DeviceClass.lg);
     dialog.header().bg(StyleColor.info).text(StyleColor.light).addInner(new h5().addInner(title));
@@ -1591,7 +1593,7 @@ public class GameRecordController
     return dialog;
   }
 
-  private ModalDocument buildInputDayOffsetModal(String title, String name, long value, String placeHolder, String action)
+  ModalDocument buildInputDayOffsetModal(String title, String name, long value, String placeHolder, String action)
   {
     ModalDocument dialog = new ModalDocument(DeviceClass.lg);
     dialog.header().bg(StyleColor.info).text(StyleColor.light).addInner(new h5().addInner(title));
