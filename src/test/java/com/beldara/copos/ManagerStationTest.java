@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,6 +26,7 @@ class ManagerStationTest {
 
 	@BeforeAll
 	static void manager() throws Throwable {
+		RunningService.applicationSettings = ",\"communityPrizeDefinition\":{\"baseAmount\":10000,\"awardThreshold\":1000000,\"prizeContributionRatios\":[1,1]}";
 		RunningService.createUser("meg", "secret", "Manager");
 		token = token(signIn("meg"));
 	}
@@ -77,14 +77,6 @@ class ManagerStationTest {
 
 	@Test
 	void managerContributesToTheCommunityPrize() throws Throwable {
-		CommunityPrizeDefinition definition = new CommunityPrizeDefinition();
-		definition.baseAmount = 10000;
-		definition.awardThreshold = 1000000;
-		definition.prizeContributionRatios = new double[] { 1, 1 };
-		Field field = Service.class.getDeclaredField("communityPrizeDefinition");
-		field.setAccessible(true);
-		field.set(RunningService.start(), definition);
-
 		assertTrue(get("/user/community/contribute", token).body().contains("name=\"contribution\""));
 		assertTrue(post("/user/community/contribute", token, form("contribution", "500")).body().contains("Contribution: 500"));
 		Row contribution = query("SELECT * FROM CommunityPrizeContributions JOIN Users ON Users.ID=UserID").getRow(0);

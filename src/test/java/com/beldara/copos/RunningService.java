@@ -20,10 +20,13 @@ final class RunningService {
 	private static final HttpClient CLIENT = HttpClient.newHttpClient();
 	private static Service service;
 
+	/** Further settings of the Application object (",\"key\":value..."), for a test class that sets them before the start. */
+	static String applicationSettings = "";
+
 	static synchronized Service start() throws Throwable {
 		if (service == null) {
 			Path configuration = Files.createTempFile("configuration", ".json");
-			Files.writeString(configuration, "{\"Application\":{\"TimeZone\":\"America/Chicago\"},"
+			Files.writeString(configuration, "{\"Application\":{\"TimeZone\":\"America/Chicago\"" + applicationSettings + "},"
 					+ "\"Transport\":{\"operator\":{\"port\":0},\"public\":{\"port\":0},\"private\":{\"port\":0}}}");
 			new ServerApplicationRunner().<Service, UserSession>run(new String[] { configuration.toString() },
 					(coreEnvironment, operatorServer) -> service = new Service(coreEnvironment, operatorServer));
