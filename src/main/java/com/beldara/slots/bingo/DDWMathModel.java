@@ -471,7 +471,7 @@ public class DDWMathModel extends MathModel
 	public void validateGame()
 	{
 		ReelStopGenerator generator = new SequentialReelStopGenerator(getReels());
-		SlotsModel model = getSlotsModel(true);
+		SlotsModel model = getSlotsModel(false);
 		
 		HashMap<Long, AwardStats> map = new HashMap<>();
 		long progress = 0;

@@ -346,7 +346,7 @@ public abstract class MathModel {
 				.getBooleanValue("Application.Bingo.applyMultiplierToEndGameAward", true);
 		boolean useTargetPayoutPercentage = configuration.getBooleanValue("Application.Bingo.useTargetPayoutPercentage", true);
 
-		FileUtils.toNativePath(configuration.getValue("Application.Bingo.mathModelPath", "./resources/bingo/"));
+		String mathModelPath = FileUtils.toNativePath(configuration.getValue("Application.Bingo.mathModelPath", "./resources/bingo/"));
 		String profile = FileUtils.toNativePath(configuration.getValue("Application.Bingo.profile", ""));
 		HashMap<Long, MathModel> mathModels = new HashMap<Long, MathModel>();
 
@@ -376,10 +376,8 @@ public abstract class MathModel {
 			// Games with no definition, even after the mapping fallback, get no entry in the
 			// returned map.
 			if (mathModelDefinition != null) {
-				// Every model here is built from the non-high spreadsheet variant under the fixed
-				// resource path.
-				SourceConfiguration sc = new SourceConfiguration(FileUtils.toNativePath("./resources/bingo/"), profile,
-						false);
+				// Every model here is built from the non-high spreadsheet variant under mathModelPath.
+				SourceConfiguration sc = new SourceConfiguration(mathModelPath, profile, false);
 				MathModel mathModel = createMathModel(cache, mathModelDefinition, shortCount, sc, endGamePattern,
 						quorumPattern, loadReelStopsMap, useHighestAwardOnly, payEndGameAward,
 						applyMultiplierToEndGameAward, targetPayoutPercentage);
@@ -613,8 +611,9 @@ public abstract class MathModel {
 		System.out.println("ValidateAwards");
 		for (BingoPattern bingoPattern : baseModel.getAllBingoPatterns()) {
 			// This is a diagnostic pass that prints, for each base pattern, the award found with 1
-			// line played, all pay lines, face value 1 and no gimme probability.
-			SpinStopAward spinStopAward = getSpinStopsAward(new Byte[] { 0, 1 }, bingoPattern.award, false, 1,
+			// line played, all pay lines, face value 1 and no gimme probability. The balls are eight,
+			// as many as a model reads (SEVHEV sums balls 0 to 7).
+			SpinStopAward spinStopAward = getSpinStopsAward(new Byte[] { 0, 1, 0, 0, 0, 0, 0, 0 }, bingoPattern.award, false, 1,
 					getPayLines().length, 1, false, null, bingoPattern.type);
 			System.out.println("Award=" + bingoPattern.award + ", stops award=" + spinStopAward.award
 					+ ", superMultiPlier=" + spinStopAward.superMultiplier);

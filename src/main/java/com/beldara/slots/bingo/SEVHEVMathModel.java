@@ -359,7 +359,6 @@ public class SEVHEVMathModel extends MathModel {
                 }
 
                 int odd = freeSpin ? freeSpinSuperSpinOdd : baseSuperSpinOdd;
-                odd = freeSpin ? 2 : 7;
                 // Super spin when the first four balls sum to a multiple of odd.
                 superSpin = (ballSum % odd) == 0;
             }

@@ -520,7 +520,8 @@ public class WILDSMathModel extends MathModel
 		}
 		
 		// Prints each stop combination that lands a progressive line award, one brace-enclosed
-		// list per line.
+		// list per line. This model reads no progressive line awards, so its list is null.
+		if ( baseGameModel.getProgressiveLineAwards() != null )
 		for ( LineAward lineAward : baseGameModel.getProgressiveLineAwards() )
 		{
 			AwardLineReelStopGenerator generator = new AwardLineReelStopGenerator(this.getReels(),lineAward.numbers);
