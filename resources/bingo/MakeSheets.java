@@ -155,15 +155,15 @@ public class MakeSheets {
 				for (int cell : (int[]) MASKS[m][1])
 					text(bingo, top + 2 + cell / 5, left + 1 + cell % 5, "x");
 			}
-			pattern(bingo, 21, "Base", baseAwards[0], "Top Left", 8, 0.107, "Bottom Left", 8, 0.107);
-			pattern(bingo, 22, "Base", baseAwards[1], "Two Corners", 20, 0.068);
-			pattern(bingo, 23, "Base", baseAwards[2], "Corners", 30, 0.022);
-			pattern(bingo, 25, "Base free spins", baseFree, "Top Right", 6, 0.08);
+			pattern(bingo, 21, "Base", baseAwards[0], "Top Left", 5, 0.067, "Bottom Left", 5, 0.067);
+			pattern(bingo, 22, "Base", baseAwards[1], "Two Corners", 17, 0.049);
+			pattern(bingo, 23, "Base", baseAwards[2], "Corners", 25, 0.0104);
+			pattern(bingo, 25, "Base free spins", baseFree, "Top Right", 5, 0.067);
 			pattern(bingo, 27, "None", 0);
-			pattern(bingo, 29, "Free spin", freeAwards[0], "Top Left", 8, 0.107, "Bottom Left", 8, 0.107);
-			pattern(bingo, 30, "Free spin", freeAwards[1], "Two Corners", 20, 0.068);
-			pattern(bingo, 31, "Free spin", freeAwards[2], "Corners", 30, 0.022);
-			pattern(bingo, 33, "Free spin free spins", freeFree, "Top Right", 6, 0.08);
+			pattern(bingo, 29, "Free spin", freeAwards[0], "Top Left", 5, 0.067, "Bottom Left", 5, 0.067);
+			pattern(bingo, 30, "Free spin", freeAwards[1], "Two Corners", 17, 0.049);
+			pattern(bingo, 31, "Free spin", freeAwards[2], "Corners", 25, 0.0104);
+			pattern(bingo, 33, "Free spin free spins", freeFree, "Top Right", 5, 0.067);
 			pattern(bingo, 35, "Progressive", 1000, "Top Row", 20, 0.0004);
 
 			try (FileOutputStream out = new FileOutputStream(file)) {

@@ -43,8 +43,9 @@ public class BingoTool extends ServerApplication {
 	public static void main(String[] args) throws Throwable {
 		switch (args[0]) {
 		case "generate": {
-			MathModel mathModel = createMathModel(args, false);
-			String name = (String) getDefinition(args).getClass().getField("spreadSheetFileName").get(getDefinition(args));
+			Object definition = getDefinition(args);
+			MathModel mathModel = createMathModel(args[1], definition, false);
+			String name = (String) definition.getClass().getField("spreadSheetFileName").get(definition);
 			String dataFileName = getPath(args[1]) + name.substring(0, name.lastIndexOf('.')) + ".data";
 			mathModel.generateAwardStopsFile(false, dataFileName, args.length > 4 ? Integer.parseInt(args[4]) : 1,
 					args.length > 5 ? Long.parseLong(args[5]) : 0, args.length > 6 ? Long.parseLong(args[6]) : 10,
@@ -53,13 +54,13 @@ public class BingoTool extends ServerApplication {
 			break;
 		}
 		case "validate": {
-			MathModel mathModel = createMathModel(args, true);
+			MathModel mathModel = createMathModel(args[1], getDefinition(args), true);
 			mathModel.validateGame();
 			mathModel.validateAwards();
 			break;
 		}
 		case "simulate": {
-			MathModel mathModel = createMathModel(args, true);
+			MathModel mathModel = createMathModel(args[1], getDefinition(args), true);
 			int lines = Integer.parseInt(args[7]);
 			long creditsPerLine = Long.parseLong(args[8]);
 			mathModel.simulate(Integer.parseInt(args[4]), Integer.parseInt(args[5]), Long.parseLong(args[6]),
@@ -92,10 +93,11 @@ public class BingoTool extends ServerApplication {
 		return definition;
 	}
 
-	static MathModel createMathModel(String[] args, boolean loadReelStopMap) throws Throwable {
-		return MathModel.createMathModel(new HashMap<String, MathModel>(), getDefinition(args), 10000,
-				new SourceConfiguration(getPath(args[1]), "", false), null, null, loadReelStopMap, true, false, true,
-				null);
+	static MathModel createMathModel(String definitionsFileName, Object definition, boolean loadReelStopMap)
+			throws Throwable {
+		return MathModel.createMathModel(new HashMap<String, MathModel>(), definition, 10000,
+				new SourceConfiguration(getPath(definitionsFileName), "", false), null, null, loadReelStopMap, true,
+				false, true, null);
 	}
 
 	private final int rounds;
