@@ -16,9 +16,18 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.microsoft.sqlserver.jdbc.SQLServerDataTable;
+
+import microsoft.sql.DateTimeOffset;
 
 /**
  * Wraps a HSQLDB Connection and every Statement, ResultSet and ResultSetMetaData obtained from it.
@@ -28,8 +37,13 @@ import java.util.Set;
  * and getMoreResults() answer true when the call has a (next) result set, which getResultSet()
  * then returns as often as asked (HSQLDB answers false, and gives the result set only once).
  * getConnection() and getStatement() return the wrappers. A whole-number DECIMAL comes back as a Long.
+ * A call's table-valued parameter (a SQLServerDataTable) fills the temporary table of its type in
+ * the connection's session, its rows matched to the columns by position; a DateTimeOffset is sent as
+ * an OffsetDateTime, and an OUTPUT parameter starts NULL.
  */
 final class StandInProxy implements InvocationHandler {
+	/** The procedure of {call name(...)}, its [brackets] and dbo. dropped. */
+	private static final Pattern CALL = Pattern.compile("(?i)\\{\\s*call\\s+(?:\\[?dbo\\]?\\.)?\\[?([\\w@#$]+)");
 	private static final Set<String> TRANSLATED = Set.of("prepareStatement", "prepareCall", "nativeSQL", "execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch");
 
 	private final Object target;
@@ -37,6 +51,8 @@ final class StandInProxy implements InvocationHandler {
 	private Map<String, String> spellings;
 	/** The current result set of a call. */
 	private Object pending;
+	/** The procedure a call's statement calls, upper case. */
+	private String procedure;
 
 	private StandInProxy(Object target, Object parent, Map<String, String> spellings) {
 		this.target = target;
@@ -80,6 +96,19 @@ final class StandInProxy implements InvocationHandler {
 		}
 		if (target instanceof CallableStatement && name.equals("getResultSet"))
 			return pending;
+		if (target instanceof CallableStatement && name.equals("setObject") && args.length == 3 && args[1] instanceof SQLServerDataTable) {
+			fill((CallableStatement) target, (Integer) args[0], (SQLServerDataTable) args[1]);
+			((CallableStatement) target).setNull((Integer) args[0], Types.VARCHAR);
+			return null;
+		}
+		if (target instanceof CallableStatement && name.equals("registerOutParameter") && args.length == 2 && args[0] instanceof Integer && args[1] instanceof Integer) {
+			// An OUTPUT parameter is an INOUT one for HSQLDB, which wants a value for it: NULL until one is set.
+			((CallableStatement) target).setNull((Integer) args[0], (Integer) args[1]);
+		}
+		if (target instanceof CallableStatement && name.equals("setObject") && args.length == 3 && args[1] instanceof DateTimeOffset) {
+			((CallableStatement) target).setObject((Integer) args[0], ((DateTimeOffset) args[1]).getOffsetDateTime());
+			return null;
+		}
 		Object result;
 		try {
 			result = method.invoke(target, args);
@@ -102,9 +131,32 @@ final class StandInProxy implements InvocationHandler {
 			return ((BigDecimal) result).longValueExact();
 		if (target instanceof ResultSetMetaData && (name.equals("getColumnLabel") || name.equals("getColumnName")))
 			return spelling((String) result, map);
+		if (result instanceof CallableStatement) {
+			Object call = wrap(result, proxy, map);
+			Matcher m = CALL.matcher(original);
+			((StandInProxy) Proxy.getInvocationHandler(call)).procedure = m.find() ? TSqlTranslator.upper(m.group(1)) : null;
+			return call;
+		}
 		if (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)
 			return wrap(result, result instanceof ResultSetMetaData ? null : proxy, map);
 		return result;
+	}
+
+	/** The rows of a table-valued parameter, in the session's temporary table of its type. */
+	private void fill(CallableStatement call, int index, SQLServerDataTable rows) throws SQLException {
+		String table = TSqlTranslator.TABLE_PARAMETERS.get(procedure + ":" + index);
+		if (table == null)
+			throw new SQLException("Parameter " + index + " of " + procedure + " is not table-valued", "42000");
+		String marks = String.join(",", Collections.nCopies(rows.getColumnMetadata().size(), "?"));
+		try (Statement delete = call.getConnection().createStatement(); PreparedStatement insert = call.getConnection().prepareStatement("INSERT INTO \"" + table + "\" VALUES (" + marks + ")")) {
+			delete.execute("DELETE FROM \"" + table + "\"");
+			for (Iterator<Map.Entry<Integer, Object[]>> i = rows.getIterator(); i.hasNext();) {
+				Object[] row = i.next().getValue();
+				for (int c = 0; c < row.length; c++)
+					insert.setObject(c + 1, row[c]);
+				insert.executeUpdate();
+			}
+		}
 	}
 
 	/**

@@ -5,10 +5,12 @@
 package stubs.sqlserver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Rewrites T-SQL into the SQL of HSQLDB in its MSS syntax mode (which already has TOP n, ISNULL,
@@ -36,8 +38,16 @@ import java.util.Set;
  * BY i), and the DEFAULT and identity clauses move before the other column constraints (HSQLDB's
  * order); a DEFAULT ((0)) loses its parentheses;</li>
  * <li>CREATE PROCEDURE name @a TYPE, ... AS [BEGIN] [SET NOCOUNT ON] SELECT ...; [END] becomes a
- * HSQLDB procedure that returns one result set for each SELECT (the only statements its body may
- * hold); @a becomes P_A.</li>
+ * HSQLDB procedure that returns one result set for each SELECT, where the SELECT stands; @a becomes
+ * P_A, and @a ... OUTPUT an INOUT parameter. Its body may also hold SET @a = ..., INSERT, UPDATE,
+ * DELETE, THROW n, 'message', s (SIGNAL SQLSTATE '45000') and IF condition statement;</li>
+ * <li>CREATE TYPE name AS TABLE (...) becomes a global temporary table, each session's rows its own;
+ * a procedure's parameter @t name READONLY reads it (the stand-in fills it with the rows the call
+ * gives; see {@link #TABLE_PARAMETERS});</li>
+ * <li>IF OBJECT_ID('name', 'P') IS NOT NULL DROP PROCEDURE name becomes DROP PROCEDURE name IF EXISTS,
+ * INFORMATION_SCHEMA.TABLES lists the tables of the connection's database only, and TABLE_NAME = ?
+ * (or 'name') compares without regard to case;</li>
+ * <li>DATETIMEOFFSET becomes TIMESTAMP WITH TIME ZONE, NEWID() UUID(), SCOPE_IDENTITY() IDENTITY().</li>
  * </ul>
  */
 final class TSqlTranslator {
@@ -66,6 +76,14 @@ final class TSqlTranslator {
 	private static final Set<String> CLAUSES = Set.of("WHERE", "JOIN", "LEFT", "RIGHT", "INNER", "FULL", "CROSS", "OUTER", "ORDER", "GROUP", "HAVING", "ON", "UNION");
 	private static final Set<String> TABLE_CONSTRAINTS = Set.of("CONSTRAINT", "PRIMARY", "UNIQUE", "FOREIGN", "CHECK", "INDEX");
 	private static final Set<String> STATEMENT_STARTS = Set.of("CREATE", "INSERT", "UPDATE", "DELETE", "ALTER", "DROP");
+	/** The statements a procedure's body may hold besides SELECT. */
+	private static final Set<String> BODY_STATEMENTS = Set.of("SET", "INSERT", "UPDATE", "DELETE", "THROW");
+
+	/**
+	 * Procedure name (upper case) and 1-based position of each table-valued parameter, as in
+	 * "USP_X:5", mapped to the temporary table of its type.
+	 */
+	static final Map<String, String> TABLE_PARAMETERS = new ConcurrentHashMap<>();
 
 	private TSqlTranslator() {
 	}
@@ -80,7 +98,21 @@ final class TSqlTranslator {
 		int second = next(t, first);
 		if (isWord(t, first, "CREATE") && (isWord(t, second, "PROC") || isWord(t, second, "PROCEDURE")))
 			return procedure(t, second, spellings);
+		if (isWord(t, first, "IF") && isWord(t, next(t, first), "OBJECT_ID")) {
+			int drop = first;
+			while (drop >= 0 && !isWord(t, drop, "DROP"))
+				drop = next(t, drop);
+			rewrite(t, spellings);
+			return join(t.subList(drop, t.size())).replaceAll("[\\s;]+$", "") + " IF EXISTS";
+		}
 		rewrite(t, spellings);
+		if (isWord(t, first, "CREATE") && isWord(t, second, "TYPE")) {
+			int as = next(t, next(t, second));
+			t.set(second, word("GLOBAL TEMPORARY TABLE"));
+			t.set(as, space());
+			t.set(next(t, as), space());
+			return join(t) + " ON COMMIT PRESERVE ROWS";
+		}
 		if (isWord(t, first, "CREATE") && isWord(t, second, "TABLE"))
 			createTable(t);
 		return join(t);
@@ -218,6 +250,19 @@ final class TSqlTranslator {
 				t.set(next(t, next(t, i)), space());
 				t.set(next(t, i), space());
 				t.set(i, word("LOCALTIMESTAMP"));
+			} else if (k.kind == Kind.WORD && (u.equals("NEWID") || u.equals("SCOPE_IDENTITY")) && isSymbol(t, next(t, i), "(")) {
+				t.set(i, word(u.equals("NEWID") ? "UUID" : "IDENTITY"));
+			} else if (k.kind == Kind.WORD && u.equals("INFORMATION_SCHEMA") && isSymbol(t, i + 1, ".") && isWord(t, i + 2, "TABLES")) {
+				t.set(i, word("(SELECT TABLE_CATALOG, TABLE_SCHEMA, TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=CURRENT_SCHEMA) AS \"TABLES\""));
+				t.set(i + 1, removed());
+				t.set(i + 2, removed());
+			} else if (k.kind == Kind.WORD && u.equals("TABLE_NAME") && isSymbol(t, next(t, i), "=") && (isSymbol(t, next(t, next(t, i)), "?") || isString(t, next(t, next(t, i))))) {
+				// HSQLDB keeps names upper case, and compares those of INFORMATION_SCHEMA with regard to case.
+				int value = next(t, next(t, i));
+				t.set(i, word("UPPER(TABLE_NAME)"));
+				t.set(value, t.get(value).kind == Kind.STRING ? new Token(Kind.STRING, upper(t.get(value).text), t.get(value).raw) : new Token(Kind.SYMBOL, "UPPER(?)", "?"));
+			} else if (k.kind == Kind.WORD && u.equals("DATETIMEOFFSET")) {
+				t.set(i, word("TIMESTAMP WITH TIME ZONE"));
 			} else if (k.kind == Kind.WORD && u.equals("BIT")) {
 				t.set(i, word("BOOLEAN"));
 			} else if (k.kind == Kind.WORD && u.equals("COUNT") && isSymbol(t, next(t, i), "(")) {
@@ -395,9 +440,15 @@ final class TSqlTranslator {
 			header = header.subList(1, header.size() - 1);
 		List<String> params = new ArrayList<>();
 		List<Token> param = new ArrayList<>();
+		Map<String, Token> tables = new HashMap<>();
 		for (int k = 0; k <= header.size(); k++) {
 			if (k == header.size() || (isSymbol(header, k, ",") && depthAt(header, k) == 0)) {
-				if (!param.isEmpty())
+				if (!param.isEmpty() && isWord(param, param.size() - 1, "READONLY")) {
+					// A table-valued parameter: its rows are in the temporary table of its type.
+					TABLE_PARAMETERS.put(upper(name.get(prev(name, name.size())).text) + ":" + (params.size() + 1), upper(param.get(1).text));
+					tables.put(param.get(0).text, new Token(Kind.NAME, param.get(1).text, param.get(1).raw));
+					params.add("IN " + param.get(0).text + " VARCHAR(1)");
+				} else if (!param.isEmpty())
 					params.add(parameter(param));
 				param.clear();
 			} else {
@@ -406,6 +457,9 @@ final class TSqlTranslator {
 		}
 		List<Token> body = new ArrayList<>(t.subList(as + 1, t.size()));
 		rewrite(body, spellings);
+		for (int k = 0; k < body.size(); k++)
+			if (body.get(k).kind == Kind.WORD && tables.containsKey(body.get(k).text))
+				body.set(k, tables.get(body.get(k).text));
 		for (int k = next(body, -1); k >= 0; k = next(body, k)) {
 			if (isWord(body, k, "SET") && isWord(body, next(body, k), "NOCOUNT")) {
 				int on = next(body, next(body, k));
@@ -418,22 +472,51 @@ final class TSqlTranslator {
 		if (isWord(body, b, "BEGIN") && isWord(body, e, "END"))
 			body = new ArrayList<>(body.subList(b + 1, e));
 		List<String> selects = new ArrayList<>();
+		StringBuilder statements = new StringBuilder();
+		boolean modifies = false;
 		for (String statement : split(body)) {
 			List<Token> s = tokenize(statement);
 			int f = next(s, -1);
 			if (f < 0)
 				continue;
-			if (!isWord(s, f, "SELECT") && !isWord(s, f, "WITH"))
-				throw new IllegalArgumentException("Only SELECT statements are supported in a procedure: " + statement);
-			selects.add(statement);
+			if (isWord(s, f, "SELECT") || isWord(s, f, "WITH")) {
+				selects.add(statement);
+				statements.append(" OPEN RESULT_").append(selects.size()).append(";");
+			} else {
+				statements.append(" ").append(statement(s, f)).append(";");
+				modifies = true;
+			}
 		}
 		StringBuilder sql = new StringBuilder("CREATE PROCEDURE ").append(join(name).trim()).append("(").append(String.join(", ", params)).append(")");
-		sql.append(" READS SQL DATA DYNAMIC RESULT SETS ").append(selects.size()).append(" BEGIN ATOMIC");
+		sql.append(modifies ? " MODIFIES" : " READS").append(" SQL DATA DYNAMIC RESULT SETS ").append(selects.size()).append(" BEGIN ATOMIC");
 		for (int k = 0; k < selects.size(); k++)
 			sql.append(" DECLARE RESULT_").append(k + 1).append(" CURSOR WITH RETURN FOR ").append(selects.get(k)).append(";");
-		for (int k = 0; k < selects.size(); k++)
-			sql.append(" OPEN RESULT_").append(k + 1).append(";");
-		return sql.append(" END").toString();
+		return sql.append(statements).append(" END").toString();
+	}
+
+	/** A statement of a procedure's body other than a SELECT, from its first word on (tokens of translated text). */
+	private static String statement(List<Token> s, int f) {
+		String u = upper(s.get(f).text);
+		if (u.equals("IF")) {
+			int k = next(s, f);
+			while (k >= 0 && !(s.get(k).kind == Kind.WORD && BODY_STATEMENTS.contains(upper(s.get(k).text)) && depthAt(s, k) == 0))
+				k = next(s, k);
+			if (k < 0)
+				throw new IllegalArgumentException("IF without a statement: " + raw(s));
+			return "IF " + raw(s.subList(f + 1, k)) + " THEN " + statement(s, k) + "; END IF";
+		}
+		if (!BODY_STATEMENTS.contains(u))
+			throw new IllegalArgumentException("Only SELECT, SET, INSERT, UPDATE, DELETE, THROW and IF statements are supported in a procedure: " + raw(s));
+		if (u.equals("THROW"))
+			return "SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = " + s.get(next(s, next(s, next(s, f)))).raw;
+		return raw(s.subList(f, s.size()));
+	}
+
+	private static String raw(List<Token> t) {
+		StringBuilder b = new StringBuilder();
+		for (Token k : t)
+			b.append(k.raw);
+		return b.toString();
 	}
 
 	/** One parameter of a procedure: @name type [= default] [OUTPUT] (tokens without spaces). */
@@ -526,6 +609,10 @@ final class TSqlTranslator {
 
 	private static boolean isWord(List<Token> t, int i, String word) {
 		return i >= 0 && i < t.size() && t.get(i).kind == Kind.WORD && t.get(i).text.equalsIgnoreCase(word);
+	}
+
+	private static boolean isString(List<Token> t, int i) {
+		return i >= 0 && i < t.size() && t.get(i).kind == Kind.STRING;
 	}
 
 	private static boolean isSymbol(List<Token> t, int i, String symbol) {

@@ -8,6 +8,7 @@ import org.ralledor.sqldb.Accessor;
 import org.ralledor.sqldb.CallResult;
 import org.ralledor.sqldb.Connector;
 import org.ralledor.sqldb.Param;
+import org.ralledor.sqldb.Row;
 import org.ralledor.sqldb.RowSet;
 import org.ralledor.tracing.Trace;
 
@@ -54,7 +55,9 @@ public class PlayerDatabase
 		CallResult<Void> result = DbUtils.callSimpleStoredProcedure(connector, parent, "[usp_GetPlayerAccount]", params);
 
 		CreatePlayerAccountResponse response = new CreatePlayerAccountResponse();
-		result.getRowSets()[0].getRow(0);
+		Row row = result.getRowSets()[0].getRow(0);
+		response.PlayerID = row.getBIGINT("PlayerID");
+		response.Identifier = row.getVARCHAR("PlayerIdentifier");
 
 		return response;
 		}
