@@ -109,7 +109,7 @@ public class DatabaseExample extends ServerApplication
 		return counters;
 	}
 
-	static String text(DenominationCounter[] counters)
+	public static String text(DenominationCounter[] counters)
 	{
 		StringBuilder b=new StringBuilder();
 		for(DenominationCounter counter:counters)
