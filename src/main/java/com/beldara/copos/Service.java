@@ -248,10 +248,11 @@ public class Service extends SessionServerApplication<UserSession> {
 	}
 
 	void runStartOfDayJob(Trace parent) throws Throwable {
-		// Yesterday's UTC midnight. Subtracting the zone offset below moves it to local midnight
-		// expressed in UTC. For an offset of -5h (-18,000,000 ms), minutes is 300, so the result
-		// is 05:00 UTC.
-		OffsetDateTime odt = minusTime(OffsetDateTime.now(ZoneId.of("UTC"))).minusDays(1);
+		// Yesterday, the date in the service's zone, at UTC midnight. Subtracting the zone offset
+		// below moves it to local midnight expressed in UTC. For an offset of -5h (-18,000,000 ms),
+		// minutes is 300, so the result is 05:00 UTC.
+		OffsetDateTime odt = LocalDate.now(getTimeZone().toZoneId()).minusDays(1).atStartOfDay()
+				.atOffset(ZoneOffset.UTC);
 
 		long offset = this.getTimeZone().getOffset(odt.toEpochSecond() * 1000);
 		long minutes = -offset / 1000 / 60;

@@ -240,7 +240,8 @@ public class UserPageController implements AbnormalSessionHandler
   }
 
   // Writes one cash drawer transaction with an amount row for each counted denomination, and moves
-  // the drawer's counts by sign (1 into the drawer, -1 out of it).
+  // the drawer's counts by sign (1 into the drawer, -1 out of it). An empty count writes its zero rows,
+  // so an opening of $0.00 still stands as the session's first fill.
   long writeCashDrawerTransaction(Trace parent, Accessor accessor, long cashDrawerSessionID, CashDrawerTransactionType type, TransactionState state, int sign, Long playerTransactionID) throws Throwable
   {
     long transactionID = SqlUtils.insertAndGetLongKey(parent, accessor, "CashDrawerTransactions", new NameObject("TransactionTypeValue", type.getValue()), new NameObject("CashDrawerSessionID", cashDrawerSessionID), new NameObject("Created", SqlUtils.now()),
@@ -248,7 +249,7 @@ public class UserPageController implements AbnormalSessionHandler
     for (int i = 0; i < DENOMINATIONS.length; i++)
     {
       long count = count(state, i);
-      if (count > 0)
+      if (count > 0 || state.getTotal() == 0)
       {
         SqlUtils.insert(parent, accessor, "CashDrawerTransactionAmounts", new NameObject("TransactionID", transactionID), new NameObject("Denomination", DENOMINATIONS[i]), new NameObject("Count", count));
         accessor.executeUpdate(parent, null, "UPDATE CashDrawerAmounts SET [Count]=[Count]+? WHERE SessionID=? AND Denomination=?", sign * count, cashDrawerSessionID, DENOMINATIONS[i]);

@@ -220,6 +220,15 @@ class CashierStationTest {
 	}
 
 	@Test
+	void anEmptyOpeningStaysTheOpeningAndTheFirstDrawIsAFill() throws Throwable {
+		RunningService.createUser("hal", "secret", "Cashier");
+		String token = token(signIn("hal", "cashDrawerID", String.valueOf(drawer)));
+		post("/user/cashDrawer/fill?" + form("confirm", "true", "state", "{\"b20\":3,\"stack\":[2000,2000,2000]}"), token, "");
+		String page = get("/user/cashDrawer/status", token).body();
+		assertTrue(page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").contains("Opening Amount $0.00 Total Fills $60.00"), page);
+	}
+
+	@Test
 	void cashierSignsOutTheSessionClosesAndIsReprinted() throws Throwable {
 		String token = cashier("gus");
 		long session = session("gus");
