@@ -118,7 +118,10 @@ public class CallContext
             // context.
             CallRowSetIndex callRowSet=field.getDeclaredAnnotation(CallRowSetIndex.class);
             if(callRowSet!=null)
+            {
+                field.setAccessible(true);
                 setOut(object,field);
+            }
         }
 
         for(ObjectField objectField:sorted.values())
