@@ -54,8 +54,8 @@ public class ReceiptLinePrinter
 	public void printLabelCurrencyItem(String label, double amount) throws Exception
 		{
 
-		// Label plus padding fills maxColumns - 1 columns; the symbol and formatted amount follow.
-		int spaces = maxColumns - label.length() - 1;
+		// Right-aligns the symbol and formatted amount after the label and padding.
+		int spaces = maxColumns - label.length() - currencySymbol.length() - currencyformatter.format(amount).length();
 		if (spaces < 0)
 			throw new Exception("spaces=" + spaces);
 		lines.add(label + new String(this.spaces, 0, spaces, StandardCharsets.US_ASCII) + currencySymbol + currencyformatter.format(amount));
