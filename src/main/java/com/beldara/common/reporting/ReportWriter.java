@@ -682,10 +682,10 @@ public class ReportWriter
 	    {
 	    printerOutput.add(new SetFontCommand("Arial", baseFontSize, true, false, false));
 	    String[] headers = new String[displayColumns+extraColumns];
+	    // Headers are stored data first, then end and start columns, so each index matches the
+	    // data column widths and options. The web header is still written in display order.
+	    int startColumns = (rowAdjustment != null) ? rowAdjustment.getStartColumnNames().length : 0;
 	    int rowHeaderIndex = 0;
-	    if (rowAdjustment != null)
-		for (String header: rowAdjustment.getStartColumnNames())
-		    headers[rowHeaderIndex++] = header;
 	    for (int i=0; i<displayColumns; i++)
 		{
 		String header = rowSet.getColumnName(i);
@@ -693,6 +693,9 @@ public class ReportWriter
 		}
 	    if (rowAdjustment != null)
 		for (String header: rowAdjustment.getEndColumnNames())
+		    headers[rowHeaderIndex++] = header;
+	    if (rowAdjustment != null)
+		for (String header: rowAdjustment.getStartColumnNames())
 		    headers[rowHeaderIndex++] = header;
 	    
 	    String[][] twoRowHeaders = new String[displayColumns+extraColumns][2]; 
@@ -749,6 +752,9 @@ public class ReportWriter
 
 		for (int i=0; i<twoRowHeaders.length; i++)
 		    {
+		    // Start columns appear on the web only, where the data rows carry them.
+		    if (i >= twoRowHeaders.length - startColumns)
+			continue;
 		    if (optionIndex >= formatOptions.length)
 			optionIndex = formatOptions.length-1;
 		    FormatOption formatOption = formatOptions[optionIndex++];
@@ -803,11 +809,10 @@ public class ReportWriter
 	    XSSFRow xlRow = sheet.createRow(spreadSheetRow++);
 	    xlRow.setHeight(rowHeight);
 	
-	    for (int i=0; i<twoRowHeaders.length; i++)
+	    for (int p=0; p<twoRowHeaders.length; p++)
 		{
-		if (optionIndex >= formatOptions.length)
-		    optionIndex = formatOptions.length-1;
-		FormatOption formatOption = formatOptions[optionIndex++];
+		int i = (p - startColumns + twoRowHeaders.length) % twoRowHeaders.length;
+		FormatOption formatOption = formatOptions[Math.min(i, formatOptions.length-1)];
 		
 		Float width = formatOption.getWidth();
 		if (width == null)
@@ -842,6 +847,9 @@ public class ReportWriter
 		
 		String webValue = (twoRowHeaders[i][0] != null) ? twoRowHeaders[i][0] + "<br />" + value : value; 
 		header.add(((th)new th().addInner(webValue)).style(new Style().text_align(webAlign).width(new org.ralledor.html.attributes.Size(width, org.ralledor.html.attributes.unit.em))));
+		// Start columns appear on the web only, where the data rows carry them.
+		if (p < startColumns)
+		    continue;
 		// Only the bottom header line carries the border: 1 point below in print and a double
 		// bottom border in the sheet.
 		printerOutput.add(new PrintColumnCommand(value, new Size(width * scaleFactor, Unit.Em), printJustify, null, new Border(null, null, new Size(1, Unit.Point), null), null));
@@ -922,9 +930,9 @@ public class ReportWriter
 
 		if (object != null)
 		    {
-		    // Sheet money cells use built-in data format 8 and hold numbers. Integer, Long and
-		    // BigDecimal are read as cents and scaled by 0.01, so 12345 becomes 123.45, while
-		    // Float and Double go in as they are. Any other type goes in as its text. With
+		    // Sheet money cells use built-in data format 8 and hold numbers. A Long is read as
+		    // cents and scaled by 0.01, so 12345 becomes 123.45, matching format, while other
+		    // numeric types go in as they are. Any other type goes in as its text. With
 		    // ignoreDollarFormat set, values take the branch below and are written unscaled.
 		    if (formatOption == FormatOption.DOLLARS && !ignoreDollarFormat)
 			{
@@ -937,11 +945,11 @@ public class ReportWriter
 			else if (object instanceof Double)
 			    cell.setCellValue(((Double) object).doubleValue()); 	
 			else if (object instanceof Integer)
-			    cell.setCellValue(0.01 * ((Integer) object).intValue()); 	
+			    cell.setCellValue(((Integer) object).intValue()); 	
 			else if (object instanceof Long)
 			    cell.setCellValue(0.01 * ((Long) object).longValue()); 	
 			else if (object instanceof BigDecimal)
-			    cell.setCellValue(0.01 * ((BigDecimal) object).doubleValue());
+			    cell.setCellValue(((BigDecimal) object).doubleValue());
 			else
 			    {
 			    cell.setCellValue(value);
