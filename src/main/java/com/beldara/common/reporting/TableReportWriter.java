@@ -175,8 +175,8 @@ public class TableReportWriter
 				if (this.pageRowIndex >= pageRows)
 				{
 					this.pageRowIndex = 0;
-					this.pageIndex++;
 					writeFooter();
+					this.pageIndex++;
 					this.element.addInner(new p());
 					currentDiv = this.element.returnAddInner(new div());
 					if (this.pageRows > 0)
@@ -314,9 +314,7 @@ public class TableReportWriter
 						td td = (td) tr.returnAddInner(new td());
 						td.style(tdstyle);
 						td.addInner("error " + classA.getSimpleName() + "!=" + classB.getSimpleName());
-					}
-
-					if (classA == BigDecimal.class)
+					} else if (classA == BigDecimal.class)
 					{
 						td td = (td) tr.returnAddInner(new td());
 						td.style(tdstyle + "text-align:right;");
