@@ -98,10 +98,11 @@ public class ClientConnection
 						connection = new XmlProtocolClientConnection(host, port, logging, ssl, keyManagerKeyStorePassword, keyManagerKeyStorePath, keyManagerPassword, trustManagerKeyStorePassword,
 								trustManagerKeyStorePath, tls, protocols, charset, xmlEncodingOverride);
 
+					final XmlProtocolClientConnection conn = connection;
 					Progress<REPLY> progress = scheduler.schedule(trace, "ClientConnection." + request.getClass().getSimpleName(),
 							(local_trace) ->
 							{
-								return sendReceive(local_trace, request, replyClass, connection);
+								return sendReceive(local_trace, request, replyClass, conn);
 							});
 
 					// A reply that arrives after this wait is dropped: the connection is closed,
