@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -61,6 +62,9 @@ public class XmlProtocolClientConnection
             CoreEnvironment.SOURCE_EVENT_BOARD.set("SSLSocketFactory.getSupportedCipherSuites", Utils.combine(factory.getSupportedCipherSuites(), ", "));
 
             SSLSocket sslSocket = (SSLSocket) factory.createSocket(host, port);
+            SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
 
             CoreEnvironment.SOURCE_EVENT_BOARD.set("SSLSocket.getSupportedProtocols", Utils.combine(sslSocket.getSupportedProtocols(), ", "));
             CoreEnvironment.SOURCE_EVENT_BOARD.set("SSLSocket.getSupportedCipherSuites", Utils.combine(sslSocket.getSupportedCipherSuites(), ", "));
