@@ -9,7 +9,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.Map;
@@ -32,6 +36,10 @@ public class XmlProtocolStream
 
     private final Charset charset;
 
+    private final CharsetDecoder decoder;
+
+    private int pending;
+
     final String xmlEncodingOverride;
 
     final int minBytes;
@@ -41,6 +49,7 @@ public class XmlProtocolStream
         this.inputStream = inputStream;
         this.outputStream = outputStream;
         this.charset = charset;
+        this.decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
         if (xmlEncodingOverride != null)
             this.xmlEncodingOverride = xmlEncodingOverride;
         else
@@ -68,11 +77,11 @@ public class XmlProtocolStream
     @SuppressWarnings("resource")
     private char readChar() throws Exception
       {
-        if (messageIndex >= messageBuilder.length())
+        while (messageIndex >= messageBuilder.length())
           {
-            int total = 0;
+            int total = pending;
 
-            while (total < minBytes || total % minBytes != 0)
+            while (total == pending || total < minBytes || total % minBytes != 0)
               {
                 int readLength = inputStream.read(readBuffer, total, readBuffer.length - total);
                 if (readLength == -1)
@@ -80,8 +89,13 @@ public class XmlProtocolStream
                 total += readLength;
               }
 
-            String chunk = new String(readBuffer, 0, total, charset);
-            messageBuilder.append(chunk);
+            ByteBuffer in = ByteBuffer.wrap(readBuffer, 0, total);
+            CharBuffer out = CharBuffer.allocate(total);
+            decoder.decode(in, out, false);
+            out.flip();
+            pending = in.remaining();
+            System.arraycopy(readBuffer, in.position(), readBuffer, 0, pending);
+            messageBuilder.append(out);
           }
 
         return messageBuilder.charAt(messageIndex++);
@@ -312,17 +326,17 @@ public class XmlProtocolStream
             else if (fieldType == double.class || fieldType == Double.class)
               {
                 double value = Double.parseDouble(member.getValue());
-                field.setDouble(result, value);
+                field.set(result, value);
               }
             else if (fieldType == int.class || fieldType == Integer.class)
               {
                 int value = Integer.parseInt(member.getValue());
-                field.setInt(result, value);
+                field.set(result, value);
               }
             else if (fieldType == boolean.class || fieldType == Boolean.class)
               {
                 boolean value = Boolean.parseBoolean(member.getValue());
-                field.setBoolean(result, value);
+                field.set(result, value);
               }
             else if (fieldType == String.class)
               {
