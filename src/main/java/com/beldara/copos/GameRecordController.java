@@ -385,7 +385,7 @@ public class GameRecordController
         
     // The error comes from doLogin's retry call and appears above the inputs.
     if(error!=null)
-      inputForm.add(null, new Alert().addInner(error).dismissible().color(StyleColor.danger));
+      inputForm.add(null, new Alert().addInner(escapeHtml(error)).dismissible().color(StyleColor.danger));
 
     InputGroup user = new InputGroup();
     user.addInner(new input_text().name("user").placeholder("User").addClass("form-control").autofocus());
@@ -1235,7 +1235,7 @@ public class GameRecordController
     // The alert is added after the spacer, so it renders beneath the PIN field. The error text
     // comes straight from the query parameter.
     if (error != null)
-      keyValueForm.add(null, new Alert().addInner(error).color(StyleColor.danger).dismissible());
+      keyValueForm.add(null, new Alert().addInner(escapeHtml(error)).color(StyleColor.danger).dismissible());
     return page;
   }
 
@@ -1297,7 +1297,7 @@ public class GameRecordController
     card.body().addInner(createFormHomeButton(false));
 
     if (error != null)
-      keyValueForm.add(null, new Alert().addInner(error).color(StyleColor.danger).dismissible());
+      keyValueForm.add(null, new Alert().addInner(escapeHtml(error)).color(StyleColor.danger).dismissible());
     return page;
   }
 
@@ -2988,13 +2988,13 @@ public class GameRecordController
         options.maxDate = nowZDT.plusDays(180).format(FormattingUtils.DATETIME_UI);
         options.minDate = nowZDT.minusDays(30).format(FormattingUtils.DATETIME_UI);
 
-        LocalDate ld = LocalDate.now();
+        LocalDate ld = nowZDT.toLocalDate();
         long startOfDayOffset = TypeUtils.parseLong(service.getKeyValueStore().read(parent, "startOfDayOffset"), 0);
         // The gaming day starts startOfDayOffset minutes after midnight. With 360, it starts at
         // 06:00, and at 03:00 the start is 06:00 of the previous day.
         LocalDateTime gdt = LocalDateTime.of(ld, LocalTime.of(0, 0)).plusMinutes(startOfDayOffset);
 
-        if (gdt.isAfter(LocalDateTime.now()))
+        if (gdt.isAfter(nowZDT))
             gdt = gdt.minusDays(1);
 
         // Monday is 1, so dayOfWeekStart is one day back on a Monday and seven days back on a
@@ -3636,6 +3636,8 @@ public class GameRecordController
 	public Element doEditTournamentPlayerScore(Trace parent, @StateParam UserSession session,
 			@QueryParam("id") long couponTournamentID, @QueryParam("activityPlayID") long activityPlayID,
 			@QueryParam("score") int newScore) throws Throwable {
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		UserPage page = new UserPage(service, session, "EDIT PLAYER SCORE");
 		((Container) page.container().d_flex()).justify_content(Justify.center);
 		form_post formPost = new form_post().action("#");
@@ -3790,6 +3792,8 @@ public class GameRecordController
 			@QueryParam("tournamentID") Long awardTournamentID,
 			@QueryParam("tournamentType") TournamentType tournamentType, @QueryParam("id") long id,
 			@QueryParam("attempts") int attempts, @QueryParam("duration") int duration) throws Throwable {
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		// The parsed start and end epoch milliseconds are stored as Timestamps.
 		DateTimeRange dateTimeRange = convertDateTimeShort(dateTimeText);
 		// A negative ID comes from the "-None-" option
@@ -3947,6 +3951,8 @@ public class GameRecordController
 	@AllowGroups
 	public Element doTieCouponTournament(Trace parent, Context context, @StateParam UserSession session, @QueryParam("id") long tournamentID, @QueryParam("split") boolean split) throws Throwable
 	{
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		List<Long> activityPlayIDs = HtmlUtils.getSelectionLongList(context, "activityPlayID");
 		// An empty selection writes nothing and shows the tie page again with a message.
 		if (activityPlayIDs.size() == 0)
@@ -3958,6 +3964,8 @@ public class GameRecordController
 				Transaction transaction = accessor.beginTransaction("TieTournament"))
 		{
 			Row tournamentRow = SqlUtils.executeQueryOne(parent, accessor, null, "SELECT * FROM CouponTournaments WHERE TournamentID=?", tournamentID);
+			if (EntityStatus.fromValue(tournamentRow.getSMALLINT("StatusValue")) == EntityStatus.END)
+				return viewCouponTournaments(parent, session);
 			Long awardPoints = tournamentRow.getNullableBIGINT("AwardPoints");
 
 			// With split set, the award is divided evenly and rounded half up per winner, so the
@@ -4094,6 +4102,8 @@ public class GameRecordController
 	@AllowGroups
 	public Element doEndCouponTournament(Trace parent, @StateParam UserSession session, @QueryParam("id") long id) throws Throwable
 	{
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		service.endTournament(parent, id, session.getUserInfo().getId());
 		return viewCouponTournaments(parent, session);
 	}
@@ -4147,6 +4157,8 @@ public class GameRecordController
 	@AllowGroups
 	public Element doCloseCouponTournament(Trace parent, @StateParam UserSession session, @QueryParam("id") long id) throws Throwable
 	{
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		// A single statement with no explicit transaction. Closing sets the tournament OFFLINE
 		// whether or not it has ended.
 		try (Accessor accessor = service.getConnector().openAccessor(parent))
@@ -4206,6 +4218,8 @@ public class GameRecordController
 	@AllowGroups
 	public Element doOpenCouponTournament(Trace parent, @StateParam UserSession session, @QueryParam("id") long id) throws Throwable
 	{
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		try (Accessor accessor = service.getConnector().openAccessor(parent))
 		{
 			// Only tournaments that have not ended can be reactivated. For an ended tournament
@@ -4266,6 +4280,8 @@ public class GameRecordController
 	@AllowGroups
 	public Element doDeleteCouponTournament(Trace parent, @StateParam UserSession session, @QueryParam("id") long id) throws Throwable
 	{
+		if (!session.isInRole(Role.Manager))
+			return errorPage(parent, session, "Error", "Manager role required.");
 		try (Accessor accessor = service.getConnector().openAccessor(parent)) 
 		{
 			// Cancels by setting StatusValue instead of deleting the row. The tournament list is

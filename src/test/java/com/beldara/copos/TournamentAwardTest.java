@@ -153,6 +153,18 @@ class TournamentAwardTest {
 		Row ended = row("SELECT * FROM CouponTournaments WHERE TournamentID=?", id);
 		assertEquals(10, ended.getSMALLINT("StatusValue"));
 		assertEquals(managerID, ended.getBIGINT("TieBreakerManagerID"));
+
+		post("/record/couponTournament/tie", manager, form("id", "" + id, "split", "on", "activityPlayID" + deePlay, "on", "activityPlayID" + evePlay, "on"));
+		assertEquals(250, points(dee));
+	}
+
+	@Test
+	void aClerkWhoIsNotAManagerCannotEndATournament() throws Throwable {
+		long id = tournament("Guarded", false, null);
+		RunningService.createUser("cid", "secret", "Clerk");
+		String clerk = RunningService.login("cid", "secret");
+		assertTrue(post("/record/couponTournament/end", clerk, form("id", "" + id)).body().contains("Manager role required."));
+		assertEquals(0, row("SELECT StatusValue FROM CouponTournaments WHERE TournamentID=?", id).getSMALLINT("StatusValue"));
 	}
 
 }
