@@ -52,7 +52,7 @@ public class GameRecordUserPage extends Element {
      * The session may be null. In that case the navbar shows only the brand, with no user or menu
      * dropdown.
      */
-    private GameRecordUserPage(Trace parent, Service service, UserSession session) throws Throwable {
+    public GameRecordUserPage(Trace parent, Service service, UserSession session, String title) throws Throwable {
 
 
         // The doctype is added to content ahead of html so that it renders first.
@@ -61,7 +61,6 @@ public class GameRecordUserPage extends Element {
 
         head = html.returnAddInner(new Head());
 
-        String title = "POS";
         if (title != null) {
             head.title(title);
         }
@@ -195,8 +194,8 @@ public class GameRecordUserPage extends Element {
         this(parent, service, null);
     }
 
-    public GameRecordUserPage(Trace parent, Service service, UserSession session, String title) throws Throwable {
-        this(parent, service, session);
+    private GameRecordUserPage(Trace parent, Service service, UserSession session) throws Throwable {
+        this(parent, service, session, "POS");
     }
 
     public Container container() {
