@@ -300,7 +300,7 @@ public class ReportController {
 		options.maxDate = nowZDT.plusDays(3).format(FormattingUtils.DATETIME_UI);
 		options.minDate = nowZDT.minusMonths(12).format(FormattingUtils.DATETIME_UI);
 
-		LocalDate ld = LocalDate.now();
+		LocalDate ld = nowZDT.toLocalDate();
 		long startOfDayOffset = TypeUtils
 				.parseLong(service.getKeyValueStore().read(parent, "startOfDayOffset"), 0);
 		// The gaming day starts startOfDayOffset minutes after midnight, read from the key-value
@@ -309,7 +309,7 @@ public class ReportController {
 		// with an offset of 360 at 03:00, 06:00 today is later than now, so gdt becomes 06:00
 		// yesterday.
 		LocalDateTime gdt = LocalDateTime.of(ld, LocalTime.of(0, 0)).plusMinutes(startOfDayOffset);
-		if (gdt.isAfter(LocalDateTime.now()))
+		if (gdt.isAfter(nowZDT))
 			gdt = gdt.minusDays(1);
 
 		int dayOfWeek = ld.getDayOfWeek().getValue();
@@ -403,13 +403,13 @@ public class ReportController {
 		// with no week or month entries.
 		options.maxSpan = 2;
 
-		LocalDate ld = LocalDate.now();
+		LocalDate ld = nowZDT.toLocalDate();
 		long startOfDayOffset = TypeUtils
 				.parseLong(service.getKeyValueStore().read(parent, "startOfDayOffset"), 0);
 		// The gaming day start is computed the same way as in buildDateTimeRangePicker. Keep the
 		// two in step so the shared labels mean the same window.
 		LocalDateTime gdt = LocalDateTime.of(ld, LocalTime.of(0, 0)).plusMinutes(startOfDayOffset);
-		if (gdt.isAfter(LocalDateTime.now()))
+		if (gdt.isAfter(nowZDT))
 			gdt = gdt.minusDays(1);
 
 		int dayOfWeek = ld.getDayOfWeek().getValue();
@@ -1449,7 +1449,7 @@ public class ReportController {
 		actionBar.addInner(buildDateTimeRangePicker(parent, page.head(), range, form));
 		actionBar.addInner(getDownloadPrintItem());
 		// The range is half-open: contributions at exactly the end time fall outside it.
-		String sql = "SELECT User as Manager,Contribution,CommunityPrizeContributions.Created FROM CommunityPrizeContributions JOIN Users ON Users.ID=CommunityPrizeContributions.UserID WHERE CommunityPrizeContributions.Created>=? AND CommunityPrizeContributions.Created<?";
+		String sql = "SELECT Users.[User] as Manager,Contribution,CommunityPrizeContributions.Created FROM CommunityPrizeContributions JOIN Users ON Users.ID=CommunityPrizeContributions.UserID WHERE CommunityPrizeContributions.Created>=? AND CommunityPrizeContributions.Created<?";
 		RowSet rowSet = service.getConnector().executeQuery(parent, "select:" + name, sql, startTs, endTs);
 
 		ReportWriter writer = session.newReportWriter(false, name, range);
@@ -1474,7 +1474,7 @@ public class ReportController {
 		actionBar.addInner(getDownloadPrintItem());
 		// Each CROSS APPLY adds one row of winner and claim counts per prize, so every awarded
 		// prize appears exactly once.
-		String sql = "SELECT BaseAmount+ProgressiveAmount as 'Total Prize', BaseAmount as 'Base',ProgressiveAmount as 'Contributions', Created, Awarded, ActivePrize as 'Active Prize',PresencePrize as 'Presence Prize',AW.Winners as 'Active Winners',AW.Claims as 'Active Claims',PW.Winners as 'Presence Winners',PW.Claims as 'Presence Claims' FROM CommunityPrizes CROSS APPLY (SELECT COUNT(*) AS Winners,COUNT('PlayerTransactionID') AS Claims FROM ActiveCommunityPrizeWinners WHERE ActiveCommunityPrizeWinners.CommunityPrizeID=CommunityPrizes.ID) AS AW CROSS APPLY (SELECT COUNT(*) AS Winners,COUNT('PlayerTransactionID') AS Claims FROM PresenceCommunityPrizeWinners WHERE PresenceCommunityPrizeWinners.CommunityPrizeID=CommunityPrizes.ID) AS PW WHERE Awarded IS NOT NULL ORDER BY ID DESC";
+		String sql = "SELECT BaseAmount+ProgressiveAmount as 'Total Prize', BaseAmount as 'Base',ProgressiveAmount as 'Contributions', Created, Awarded, ActivePrize as 'Active Prize',PresencePrize as 'Presence Prize',AW.Winners as 'Active Winners',AW.Claims as 'Active Claims',PW.Winners as 'Presence Winners',PW.Claims as 'Presence Claims' FROM CommunityPrizes CROSS APPLY (SELECT COUNT(*) AS Winners,COUNT(PlayerTransactionID) AS Claims FROM ActiveCommunityPrizeWinners WHERE ActiveCommunityPrizeWinners.CommunityPrizeID=CommunityPrizes.ID) AS AW CROSS APPLY (SELECT COUNT(*) AS Winners,COUNT(PlayerTransactionID) AS Claims FROM PresenceCommunityPrizeWinners WHERE PresenceCommunityPrizeWinners.CommunityPrizeID=CommunityPrizes.ID) AS PW WHERE Awarded IS NOT NULL ORDER BY ID DESC";
 		RowSet rowSet = service.getConnector().executeQuery(parent, "select:" + name, sql);
 
 		ReportWriter writer = session.newReportWriter(false, name, null);
@@ -1917,6 +1917,7 @@ public class ReportController {
   }
 
   // Looks up missing ZIP codes with the USPS ZipCodeLookup API and stores them.
+  @Filters(SessionFilter.class)
   @AllowGroups
   @GET
   public Element fixZip(Trace parent, @StateParam UserSession session,Context context) throws Throwable
@@ -3030,7 +3031,7 @@ public class ReportController {
 		// no KeptCents row exists. Only dispenser transactions with Closed set count as dispensed.
 		// Kiosks with no withdrawals in the range drop out through the inner join to W.
 		String withdrawalSQL = "SELECT S.DeviceName,S.Start as 'Starting Amount',S.Withdrawals,Start-Withdrawals as 'Projected Count',Start-Dispensed as 'Hard Count',Withdrawals-Dispensed as 'Variance' FROM (SELECT D.DeviceName" +
-				",SUM(T.Dispensed) as Dispensed,SUM(OpenCassette1*Denomination1+OpenCassette2*Denomination2+OpenCassette3*Denomination3+OpenCassette4*Denomination4) as Start,SUM(W.Withdrawals) as Withdrawals FROM CashDispenserSessions AS D JOIN (SELECT DeviceName,SUM(Amount-ISNULL(KeptCents.Cents,0)) as Withdrawals FROM KioskWithdrawals LEFT JOIN KeptCents ON KeptCents.PlayerTransactionID=KioskWithdrawals.PlayerTransactionID WHERE Created>=? AND Created<? Group BY KioskWithdrawals.DeviceName) AS W ON W.DeviceName=D.DeviceName CROSS APPLY (SELECT SUM" +
+				",SUM(T.Dispensed) as Dispensed,SUM(OpenCassette1*Denomination1+OpenCassette2*Denomination2+OpenCassette3*Denomination3+OpenCassette4*Denomination4) as Start,MAX(W.Withdrawals) as Withdrawals FROM CashDispenserSessions AS D JOIN (SELECT DeviceName,SUM(Amount-ISNULL(KeptCents.Cents,0)) as Withdrawals FROM KioskWithdrawals LEFT JOIN KeptCents ON KeptCents.PlayerTransactionID=KioskWithdrawals.PlayerTransactionID WHERE Created>=? AND Created<? Group BY KioskWithdrawals.DeviceName) AS W ON W.DeviceName=D.DeviceName CROSS APPLY (SELECT SUM" +
 				"(Amount) AS Dispensed FROM CashDispenserTransactions WHERE CashDispenserTransactions.SessionID=D.sessionID AND Closed IS NOT NULL) AS T WHERE D.Opened>=? AND D.Opened<? GROUP BY D.DeviceName) AS S";
 
 

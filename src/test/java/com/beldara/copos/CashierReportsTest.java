@@ -143,7 +143,7 @@ class CashierReportsTest {
 	void communityPrizeContributionsAddUp() throws Throwable {
 		insert("INSERT INTO CommunityPrizeContributions (UserID,Contribution,Created) VALUES (?,?,?),(?,?,?),(?,?,?)", 101L, 500L, at("2024-01-10T10:00"), 101L,
 				250L, at("2024-01-11T10:00"), 101L, 4000L, at("2024-01-12T10:00"));
-		assertCells(report("communityPrizeContributions", RANGE), "500", "250", "750");
+		assertCells(report("communityPrizeContributions", RANGE), "dana", "500", "250", "750");
 	}
 
 }

@@ -161,6 +161,18 @@ class KioskReportsTest {
 	}
 
 	@Test
+	void kioskSummaryCountsTheWithdrawalsOnceWhenTheKioskHadTwoDispenserSessions() throws Throwable {
+		dispenserSession(81, "K10", "2024-08-12T08:00");
+		dispenserSession(82, "K10", "2024-08-12T12:00");
+		dispenserTransaction(81, 81, "2024-08-12T10:00", 2400);
+		withdrawal(81, "K10", (short) 10, "2024-08-12T10:00", 81L);
+
+		String page = report("kioskSummary", "08/12/2024");
+		// two starts of $2,250.00; $24.25 withdrawn once
+		assertTrue(page.contains(">$4,500.00</td>") && page.contains(">$24.25</td>") && page.contains(">$4,475.75</td>"), page);
+	}
+
+	@Test
 	void viewKioskItemsFixedPurchasedLeadToTheCancelledPurchase() throws Throwable {
 		transaction(71, 1500);
 		insert("INSERT INTO KioskBingoGamePurchases (PurchaseID,PlayerTransactionID,Created,StatusValue,Change,DeviceName,PIN) VALUES (?,?,?,?,?,?,?)", 71L, 71L,

@@ -14,11 +14,14 @@ import stubs.zipcode.ZipCodeLookupStandIn;
 class ZipCodeFixTest {
 
 	private static ZipCodeLookupStandIn lookup;
+	private static String token;
 
 	@BeforeAll
 	static void pointTheLookupAtTheStandIn() throws Throwable {
 		lookup = new ZipCodeLookupStandIn();
 		RunningService.start().getConfiguration().add("Application.ZipCodeLookup.address", lookup.address());
+		RunningService.createUser("zed", "secret", "Clerk", "Manager");
+		token = RunningService.login("zed", "secret");
 	}
 
 	@AfterAll
@@ -38,7 +41,7 @@ class ZipCodeFixTest {
 	}
 
 	@Test
-	void missingZipCodesAreLookedUpWithoutALogin() throws Throwable {
+	void missingZipCodesAreLookedUpForASignedInUser() throws Throwable {
 		lookup.register("12 Oak & Elm Ave", "Springfield", "IL", "62704", "1234");
 		lookup.register("9 Lake St", "Peoria", "IL", "61602", "");
 		player(3001, "12 Oak & Elm Ave", "Springfield", "IL", null);
@@ -46,7 +49,9 @@ class ZipCodeFixTest {
 		player(3003, "9 Lake St", "Peoria", "IL", "60000");
 		player(3004, "9 Lake St", null, "IL", null);
 
-		String page = get("/report/fixZip", null).body();
+		assertEquals(302, get("/report/fixZip", null).statusCode());
+		assertNull(zipcode(3001));
+		String page = get("/report/fixZip", token).body();
 		assertTrue(page.contains("FIX ZIP"), page);
 		assertEquals("62704", zipcode(3001));
 		assertEquals("61602", zipcode(3002));
@@ -57,7 +62,7 @@ class ZipCodeFixTest {
 	@Test
 	void anAddressTheLookupDoesNotKnowKeepsItsZipCodeEmpty() throws Throwable {
 		player(3101, "1 Nowhere Rd", "Springfield", "IL", null);
-		assertEquals(200, get("/report/fixZip", null).statusCode());
+		assertEquals(200, get("/report/fixZip", token).statusCode());
 		assertNull(zipcode(3101));
 	}
 
