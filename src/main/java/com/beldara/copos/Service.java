@@ -669,10 +669,10 @@ public class Service extends SessionServerApplication<UserSession> {
 			playerActivity.withdrawals = row.getBIGINT("Withdrawals");
 		}
 
-		// GamingDay is odt truncated to midnight in its own offset. It is the key used for the
-		// delete below.
-		OffsetDateTime gamingDayODT = odt.minusHours(odt.getHour()).minusMinutes(odt.getMinute())
-				.minusSeconds(odt.getSecond()).minusNanos(odt.getNano());
+		// GamingDay is midnight, in odt's own offset, of the date odt falls on in the service's
+		// zone. It is the key used for the delete below.
+		OffsetDateTime gamingDayODT = odt.atZoneSameInstant(getTimeZone().toZoneId()).toLocalDate().atStartOfDay()
+				.atOffset(odt.getOffset());
 		Timestamp gamingDayTs = new Timestamp(gamingDayODT.toEpochSecond() * 1000);
 		ArrayList<Object[]> list = new ArrayList<>();
 		for (PlayerActivity playerActivity : map.values()) {
