@@ -310,7 +310,7 @@ public class UserPageController implements AbnormalSessionHandler
     card.body().addInner(inputForm);
 
     if (error != null)
-      inputForm.add(null, new Alert().addInner(error).dismissible().color(StyleColor.danger));
+      inputForm.add(null, new Alert().addInner(HtmlUtils.toHtmlText(error)).dismissible().color(StyleColor.danger));
 
     inputForm.add("User", new FormControlInputText().name("user").placeholder("User").autofocus());
     inputForm.add("Password", new input_password().name("password").placeholder("Password").addClass("form-control"));
@@ -768,7 +768,7 @@ public class UserPageController implements AbnormalSessionHandler
     card.body().addInner(inputForm);
 
     if (error != null)
-      inputForm.add(null, new Alert().addInner(error).dismissible().color(StyleColor.danger));
+      inputForm.add(null, new Alert().addInner(HtmlUtils.toHtmlText(error)).dismissible().color(StyleColor.danger));
 
     inputForm.add("First Name", new FormControlInputText().name("firstName").required().autofocus());
     inputForm.add("Last Name", new FormControlInputText().name("lastName").required());
@@ -1239,7 +1239,7 @@ public class UserPageController implements AbnormalSessionHandler
     KeyValueForm inputForm = new KeyValueForm();
     card.body().addInner(inputForm);
     if (error != null)
-      inputForm.add(null, new Alert().addInner(error).dismissible().color(StyleColor.danger));
+      inputForm.add(null, new Alert().addInner(HtmlUtils.toHtmlText(error)).dismissible().color(StyleColor.danger));
     inputForm.add("User", new FormControlInputText().name("user").required().autofocus());
     inputForm.add("First Name", new FormControlInputText().name("firstName"));
     inputForm.add("Last Name", new FormControlInputText().name("lastName"));
