@@ -3,8 +3,9 @@ package com.beldara.slot;
 /** Creates reelStops that generate large awards more quickly
  * 
  *  Each reel covered by the award line starts at its first stop showing the
- *  award line value and moves on to its next such stop on every call.
- *  Reels past the end of the award line start at index 0 and move one stop per call.
+ *  award line value and moves on to its next such stop when it advances.
+ *  Reels past the end of the award line start at index 0 and move one stop when they advance.
+ *  The first reel advances on every call; each later reel advances when the one before it wraps.
  */
 public class AwardLineReelStopGenerator extends ReelStopGenerator {
 	private final short[] reelStates;
@@ -63,12 +64,14 @@ public class AwardLineReelStopGenerator extends ReelStopGenerator {
 					int state = (baseState + offset + 1) % length;
 					if (reel[state] == awardNumber) {
 						reelStates[reelIndex] = (short)state;
+						if (state > baseState) return states;
 						break;
 					}
 				}
 			}
 			else {
 				reelStates[reelIndex] = (short)((reelStates[reelIndex] + 1) % reels[reelIndex].length);
+				if (reelStates[reelIndex] != 0) return states;
 			}
 		}
 		return states;
