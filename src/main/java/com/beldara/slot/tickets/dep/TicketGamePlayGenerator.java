@@ -243,13 +243,16 @@ public class TicketGamePlayGenerator {
 
 	/**
 	 * When the primary returns null, the secondary is promoted and tried once. "Out of tickets"
-	 * means the promoted pile was also empty. Must be called under the monitor.
+	 * means there was no secondary yet, or the promoted pile was also empty. Must be called under
+	 * the monitor.
 	 */
 	private BaseTicket consumeBaseTicket(Trace parent, Accessor accessor) throws Throwable {
 		try {
 			BaseTicket ticket = primaryBasePile.consumeTicket(parent, accessor);
 			if (ticket != null)
 				return ticket;
+			if (secondaryBasePile == null)
+				throw new Exception("Out of tickets");
 			primaryBasePile = secondaryBasePile;
 			secondaryBasePile = null;
 			ticket = primaryBasePile.consumeTicket(parent, accessor);
@@ -270,6 +273,8 @@ public class TicketGamePlayGenerator {
 			BonusTicket ticket = primaryBonusPile.consumeTicket(parent, accessor);
 			if (ticket != null)
 				return ticket;
+			if (secondaryBonusPile == null)
+				throw new Exception("Out of tickets");
 			primaryBonusPile = secondaryBonusPile;
 			secondaryBonusPile = null;
 			ticket = primaryBonusPile.consumeTicket(parent, accessor);
