@@ -77,7 +77,7 @@ public class BingoGame
 			Connector connector, Byte[] balls)
 	{
 		// balls must be non-null, since its length becomes maxBalls.
-		this(waitMs, minimumPlayer, minimumDesiredPlayers, null, connector, balls, balls.length, null);
+		this(waitMs, minimumPlayer, minimumDesiredPlayers, bingoGameID, connector, balls, balls.length, null);
 	}
 
 	public BingoGame(long waitMs, RNG random, int minimumPlayer, int minimumDesiredPlayers, Connector connector,
