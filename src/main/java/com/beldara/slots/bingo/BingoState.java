@@ -120,6 +120,10 @@ public class BingoState {
         patternsAwarded.clear();
         bingoPatterns.clear();
         spinStopsAwards.clear();
+        patternAwards = 0;
+        freeSpins = 0;
+        endGameAward = 0;
+        progressiveWin = false;
         ballCount = 0;
         coverage = new boolean[5][5];
         // the center square is a free space
