@@ -447,7 +447,7 @@ public class DDWMathModel extends MathModel
 			throw new RuntimeException("award=" + award + ", patternType=" + patternType + ", freeSpin=" + freeSpin);
 		}
 		
-		long reelAward = model.getLineAwards(spinStops.end) + (model.getScatterAward(getScatterCount(spinStops.end)) * linesPlayed);
+		long reelAward = model.getLineAwards(spinStops.end) + (model.getScatterAward(getScatterCount(spinStops.end)) * getPayLines().length);
 		if (spinStops.respin != null)
 		{
 			reelAward += model.getLineAwards(spinStops.respin);
