@@ -67,7 +67,10 @@ public class DebugBingoPatternSolver
             
             // A zero award cannot reduce the remainder, so the search stops.
             if (payout == 0)
+            {
+                solutions[level] = null;
                 return false;
+            }
                 
             solutions[level] = entry.getValue();    
 
@@ -75,12 +78,12 @@ public class DebugBingoPatternSolver
             
             int maximumBalls = 0;
                         
-            // Counts distinct cells covered by the patterns chosen at earlier levels.
+            // Counts distinct cells covered by the patterns chosen at this and earlier levels.
             for (int row = 0; row < 5; row++)
             {
                 for (int column = 0; column < 5; column++)
                 {
-                    for (int i = 0; i < level; i++)
+                    for (int i = 0; i <= level; i++)
                     {
                         BingoAwardPattern pattern = solutions[i];
                         
@@ -113,6 +116,7 @@ public class DebugBingoPatternSolver
                 return true;
         }
 
+        solutions[level] = null;
         return false;
     }
 }
