@@ -149,7 +149,7 @@ public class LUXMathModel extends MathModel
 		RNG random = new RNG(seed);
 		if (!baseOnly)
 		{
-			dataDefinition.freeSpinGameGroup = buildFreeSpinAwardStops(random, super.getProgressive(), new SequentialReelStopGenerator(super.getReels()), minKeeps, maxKeeps, scale, out);
+			dataDefinition.freeSpinGameGroup = buildFreeSpinAwardStops(random, super.getProgressive(), new SequentialReelStopGenerator(this.freeSpinGameReels), minKeeps, maxKeeps, scale, out);
 		}
 		dataDefinition.baseGameGroup = buildAwardStops(random, super.getProgressive(), new SequentialReelStopGenerator(super.getReels()), minKeeps, maxKeeps, scale, out);
 		ObjectMapper.writeObjectToFileUsingDefaultFormatting(pathFile, dataDefinition);
