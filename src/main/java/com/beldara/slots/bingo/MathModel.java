@@ -376,8 +376,9 @@ public abstract class MathModel {
 			// Games with no definition, even after the mapping fallback, get no entry in the
 			// returned map.
 			if (mathModelDefinition != null) {
-				// Every model here is built from the non-high spreadsheet variant under mathModelPath.
-				SourceConfiguration sc = new SourceConfiguration(mathModelPath, profile, false);
+				// Each model is built under mathModelPath, from the high spreadsheet variant when its
+				// abbreviation is listed in highs.
+				SourceConfiguration sc = new SourceConfiguration(mathModelPath, profile, highs.contains(abbreviation));
 				MathModel mathModel = createMathModel(cache, mathModelDefinition, shortCount, sc, endGamePattern,
 						quorumPattern, loadReelStopsMap, useHighestAwardOnly, payEndGameAward,
 						applyMultiplierToEndGameAward, targetPayoutPercentage);
