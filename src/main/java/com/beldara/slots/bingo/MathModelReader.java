@@ -368,6 +368,9 @@ public class MathModelReader implements AutoCloseable
 			{
 				final Cell cell = row.getCell(i);
 
+				if (cell == null)
+					break;
+
 				final String strSymbol = cell.getStringCellValue();
 
 				final Short symbol = symbolToNumberMap.get(strSymbol);
