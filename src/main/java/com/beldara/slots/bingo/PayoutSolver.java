@@ -64,7 +64,12 @@ public class PayoutSolver
 			awards[level] = entry.getValue();
 
 			if (key == award)
+			{
+				if (level + 1 < awards.length)
+					awards[level + 1] = null;
+
 				return true;
+			}
 
 			if (solve(awards, award - key, level + 1))
 				return true;
