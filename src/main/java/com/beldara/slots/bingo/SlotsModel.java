@@ -266,15 +266,15 @@ public class SlotsModel {
 		AwardStops awardStops = null;
 		switch (pt) {
 		case NORMAL:
-			awardStops = normalAwardStopsMap.get(award);
+			awardStops = normalAwardStopsMap == null ? null : normalAwardStopsMap.get(award);
 			break;
 
 		case FREESPIN:
-			awardStops = freeSpinAwardStops.get(award);
+			awardStops = freeSpinAwardStops == null ? null : freeSpinAwardStops.get(award);
 			break;
 
 		case PROGRESSIVE:
-			awardStops = progressiveAwardStops.get(award);
+			awardStops = progressiveAwardStops == null ? null : progressiveAwardStops.get(award);
 			break;
 		}
 
@@ -288,15 +288,15 @@ public class SlotsModel {
 		AwardStops a = null;
 		switch (pt) {
 		case NORMAL:
-			a = normalAwardStopsMap.get(award);
+			a = normalAwardStopsMap == null ? null : normalAwardStopsMap.get(award);
 			break;
 
 		case FREESPIN:
-			a = freeSpinAwardStops.get(award);
+			a = freeSpinAwardStops == null ? null : freeSpinAwardStops.get(award);
 			break;
 
 		case PROGRESSIVE:
-			a = progressiveAwardStops.get(award);
+			a = progressiveAwardStops == null ? null : progressiveAwardStops.get(award);
 			break;
 		}
 
