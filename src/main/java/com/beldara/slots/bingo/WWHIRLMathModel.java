@@ -279,11 +279,11 @@ public class WWHIRLMathModel
 		// paying.
 		SlotsModel model = this.getSlotsModel(freeSpin);
 		final com.beldara.slot.SpinStop spinStops = model.getNextSpinStops(this, award, patternType);
-		// Line awards are used as returned, while scatter and bonus amounts are multiplied by the
-		// lines played, the same split used when the stops were built.
+		// Line awards are used as returned, while scatter and bonus amounts are multiplied by
+		// every pay line, the same split used when the stops were built.
 		final long lineAward = model.getLineAwards(spinStops.end);
-		final long scatterAward = model.getScatterAward(getScatterCount(spinStops.end)) * linesPlayed;
-		final long bonusAward = getPickAwardAmount(spinStops.pickAward) * linesPlayed;
+		final long scatterAward = model.getScatterAward(getScatterCount(spinStops.end)) * getPayLines().length;
+		final long bonusAward = getPickAwardAmount(spinStops.pickAward) * getPayLines().length;
 		final long spinAward = lineAward + scatterAward + bonusAward;
 		if (spinAward != award)
 		{
@@ -368,8 +368,7 @@ public class WWHIRLMathModel
 			final int scatterCount = getScatterCount(states);
 			final boolean freeSpin = model.getFreeSpins(scatterCount) > 0;
 			final long reelAward = model.getLineAwards(states);
-			// Scatter and pick awards are scaled by every pay line, matching getSpinStopsAward
-			// only when all lines are played.
+			// Scatter and pick awards are scaled by every pay line, matching getSpinStopsAward.
 			final long scatterAward = model.getScatterAward(scatterCount) * maxLines;
 			for (int i = 0; i < 1; i++)
 			{
