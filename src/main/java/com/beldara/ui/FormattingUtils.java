@@ -272,7 +272,7 @@ public class FormattingUtils
             case 14:
                 return "Fourteen";
             case 15:
-                return "Fiveteen";
+                return "Fifteen";
             case 16:
                 return "Sixteen";
             case 17:
@@ -329,7 +329,7 @@ public class FormattingUtils
                         sb.append("Thirty");
                         break;
                     case 4:
-                        sb.append("Fourty");
+                        sb.append("Forty");
                         break;
                     case 5:
                         sb.append("Fifty");
