@@ -43,9 +43,9 @@ public class SelectEnums<E extends Enum<E>> extends Element {
 		select.name(name);
 		for (Field field : enumType.getDeclaredFields()) {
 			if (field.isEnumConstant()) {
-				// Matches on selected.toString(), so an enum that overrides toString, such as
-				// autocomplete, selects nothing; a null selected throws NullPointerException.
-				boolean isSelected = selected.toString().equals(field.getName());
+				// Matches on selected.name(), so an enum that overrides toString still
+				// selects its constant; a null selected throws NullPointerException.
+				boolean isSelected = selected.name().equals(field.getName());
 				select.addInner(new option().addInner(field.getName()).value(field.getName()).selected(isSelected));
 			}
 		}
