@@ -8,15 +8,15 @@ import javax.servlet.http.HttpServletRequest;
 public class NetUtils {
 
 	/**
-	 * The address of the client that sent the request: the first (originating) entry of an
-	 * X-Forwarded-For header when a proxy added one, else the address the request came from.
+	 * The address of the client that sent the request: the last entry of an X-Forwarded-For
+	 * header, as appended by the nearest proxy, else the address the request came from.
 	 */
 	public static String getClosestClientRemoteHost(HttpServletRequest request) {
 		String forwardedFor = request.getHeader("X-Forwarded-For");
 		if (forwardedFor != null) {
-			String first = forwardedFor.split(",")[0].trim();
-			if (!first.isEmpty()) {
-				return first;
+			String last = forwardedFor.substring(forwardedFor.lastIndexOf(',') + 1).trim();
+			if (!last.isEmpty()) {
+				return last;
 			}
 		}
 		return request.getRemoteAddr();
