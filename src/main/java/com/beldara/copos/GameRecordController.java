@@ -1233,7 +1233,7 @@ public class GameRecordController
     card.body().addInner(createFormHomeButton(false));
 
     // The alert is added after the spacer, so it renders beneath the PIN field. The error text
-    // comes straight from the query parameter.
+    // comes from the query parameter and is escaped.
     if (error != null)
       keyValueForm.add(null, new Alert().addInner(escapeHtml(error)).color(StyleColor.danger).dismissible());
     return page;
