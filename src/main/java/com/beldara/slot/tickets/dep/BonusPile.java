@@ -60,7 +60,7 @@ public class BonusPile
 		
 		String fileName=row.getVARCHAR("FileName");
 		
-		String password="password1";
+		String password=vault.get("TicketPiles.password");
 		
 		SecretKey secretKey=buildKey(password,salt);
 		

@@ -23,7 +23,8 @@ import com.google.gson.JsonParser;
 
 /**
  * The ticket game server as its main starts it, on free ports, the in-memory SQL Server stand-in and
- * the manufacturing service at the address given, with an HTTP client for its private transport.
+ * the manufacturing service at the address given, whose piles' password the vault holds, with an HTTP
+ * client for its private transport.
  */
 final class RunningTicketServer implements AutoCloseable {
 
@@ -34,9 +35,10 @@ final class RunningTicketServer implements AutoCloseable {
 	/** ticketSets: the JSON array of the setting Application.Tickets.ticketSets. */
 	RunningTicketServer(String manufacturing, Path subsetDirectory, String ticketSets) throws Throwable {
 		Path configuration = Files.createTempFile("tickets", ".json");
+		Path vault = Files.writeString(Files.createTempFile("vault", ".json"), "{\"TicketPiles.password\":\"password1\"}");
 		Files.writeString(configuration, "{\"Application\":{\"Tickets\":{\"manufacturing\":\"" + manufacturing
 				+ "\",\"subsetDirectory\":\"" + subsetDirectory + "\",\"ticketSets\":" + ticketSets + "}},"
-				+ "\"Transport\":{\"operator\":{\"port\":0},\"private\":{\"port\":0}}}");
+				+ "\"Vault.file\":\"" + vault + "\",\"Transport\":{\"operator\":{\"port\":0},\"private\":{\"port\":0}}}");
 		runner.run(new String[] { configuration.toString() },
 				(coreEnvironment, operatorServer) -> service = new TicketGameService(coreEnvironment, operatorServer));
 	}

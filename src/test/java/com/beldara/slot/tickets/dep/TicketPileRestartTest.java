@@ -10,6 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.ralledor.frameworks.ConnectorController;
+import org.ralledor.security.Vault;
 import org.ralledor.sqldb.Connector;
 import org.ralledor.tracing.Trace;
 
@@ -17,7 +18,8 @@ import stubs.manufacturing.ManufacturingStandIn;
 
 /**
  * A second start on the database and subset files of a first: the piles go on after the last ticket
- * played, and a pile whose file no longer matches its digest is refused.
+ * played, a pile whose file no longer matches its digest is refused, and so is a pile read with another
+ * password than the vault's.
  */
 class TicketPileRestartTest {
 
@@ -52,6 +54,12 @@ class TicketPileRestartTest {
 						new Trace(second.service().getTraceManager(), "test"), connector, ((Number) pile[0]).longValue(), subsets.toString(),
 						second.service().getVault()));
 				assertTrue(refused.getCause().getMessage().startsWith("Digest mismatch"), refused.getCause().toString());
+
+				// The piles' password comes from the vault: another one reads no pile.
+				Path otherPassword = Files.writeString(Files.createTempFile("vault", ".json"), "{\"TicketPiles.password\":\"other\"}");
+				Object[] intact = RunningTicketServer.query("SELECT ID FROM BasePiles WHERE Lines=1 AND Name='Gold' ORDER BY ID").get(0).toArray();
+				assertThrows(Exception.class, () -> new BasePile(new Trace(second.service().getTraceManager(), "test"), connector,
+						((Number) intact[0]).longValue(), subsets.toString(), new Vault(otherPassword.toString())));
 			}
 		}
 	}
