@@ -4464,6 +4464,8 @@ public class GameRecordController
 			// Takes the oldest unrecorded bingo play of this player by Created, so repeated posts
 			// work through pending plays one at a time, first bought first.
 			Row row = SqlUtils.executeQueryOne(parent, accessor, null, "SELECT TOP(1) ID FROM ActivityPlays WHERE ProductTypeValue=? AND Recorded IS NULL AND PlayerAccountNumber=? ORDER BY Created", ProductType.Bingo.getValue(), playerAccountNumber);
+			if (row == null)
+				return cashoutBingoGame(parent, session, info.PIN, deskNumber, sequenceNumber, null, "No unrecorded bingo game", posMode);
 			long id = row.getBIGINT("ID");
 
 			// Winner and non-winner differ in CashedOut. A winner play gets Recorded only, while a

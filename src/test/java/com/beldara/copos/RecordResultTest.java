@@ -75,6 +75,10 @@ class RecordResultTest {
 		assertNotNull(loser.getTIMESTAMP("Recorded"));
 		assertEquals(loser.getTIMESTAMP("Recorded"), loser.getTIMESTAMP("CashedOut"));
 		assertEquals(3, loser.getINTEGER("DeskNumber"));
+
+		// Both plays are recorded: a third post records nothing and says so.
+		String none = post("/record/player/bingo/cashout", token, form("PlayerAccountNumber", "" + account, "posMode", "false", "DeskNumber", "3")).body();
+		assertTrue(none.contains("No unrecorded bingo game") && !none.contains("Bingo Game Recorded"), none);
 	}
 
 	@Test
