@@ -58,6 +58,7 @@ class RecordResultTest {
 
 		String page = get("/record/player/bingo/cashout?PIN=44440001", token).body();
 		assertTrue(page.contains("RECORD BINGO GAME") && page.contains("name=\"SequenceNumber\"") && page.contains("name=\"DeskNumber\""), page);
+		assertEquals(1, page.split("<footer").length - 1, page);
 
 		String won = post("/record/player/bingo/cashout", token,
 				form("PlayerAccountNumber", "" + account, "posMode", "false", "Winner", "on", "SequenceNumber", "1234", "DeskNumber", "2")).body();

@@ -24,13 +24,12 @@ public class PageFooter extends Footer {
 
 	/**
 	 * Same footer for a plain body, with the horizontal padding on the footer instead of on the
-	 * item.
+	 * item. The caller adds it to the body once it is filled.
 	 */
 	public PageFooter(body body, String text) {
 		style("position:fixed;height:40px;bottom:0;width:100%;line-height:36px;").bg(StyleColor.light)
 				.text(StyleColor.dark);
 		d_flex().justify_content(Justify.between).px(2);
-		body.addInner(this);
 		body.style("margin-bottom:40px;");
 		addInner(new Item().addInner(text));
 	}
