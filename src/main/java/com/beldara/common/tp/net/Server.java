@@ -233,7 +233,7 @@ public class Server {
 	private void run(Trace parent) throws Exception {
 		while (true) {
 			// try-with-resources closes the listening socket on every exit, including return.
-			// After a failed open or accept, the outer loop reopens the socket at once.
+			// After a failed open or accept, the outer loop reopens the socket a second later.
 			try (ServerSocket serverSocket = openServerSocket()) {
 				synchronized (this) {
 					this.serverSocket = serverSocket;
@@ -276,6 +276,7 @@ public class Server {
 					if (needToExit()) {
 						return;
 					}
+					this.wait(1000);
 				}
 			}
 		}

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -319,6 +321,29 @@ class GatewayTest {
 		socket.close();
 		waitFor(() -> server.getConnection(connection.getPort()) == null);
 		assertTrue(Arrays.asList(server.getLastConnectionSnapshot()).contains(connection));
+	}
+
+	/** On a port another socket holds, the gateway logs the failure and tries again a second later. */
+	@Test
+	void aBusyPortIsTriedAgainAfterAPauseNotInASpin() throws Throwable {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		ServerApplicationRunner runner = new ServerApplicationRunner();
+		try (ServerSocket busy = new ServerSocket(0)) {
+			Path configuration = Files.createTempFile("tp", ".json");
+			Files.writeString(configuration, "{\"Transport.operator.port\":0,\"Transport.private.port\":0,\"Application.Tp.server.useSsl\":false,"
+					+ "\"Application.Tp.server.port\":" + busy.getLocalPort() + ",\"Application.Tp.cogas.serviceEndPointConfiguration\":\"" + cogas.address() + "\"}");
+			System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
+			try {
+				runner.run(new String[] { configuration.toString() }, Gateway::new);
+				Thread.sleep(1500);
+			} finally {
+				System.setOut(out);
+			}
+		}
+		runner.stop();
+		long failures = log.toString(StandardCharsets.UTF_8).lines().filter(line -> line.startsWith("java.net.BindException")).count();
+		assertTrue(failures >= 1 && failures <= 2, failures + " failures logged");
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
