@@ -27,6 +27,9 @@ public class GetNotificationsResponse
 
   @Description("Can be used to track processing and manual reconciliation.")
   public Long SessionID;
+
+  @Description("Notifications.")
+  public Notification[] Notifications;
   
   
   /**
@@ -42,7 +45,7 @@ public class GetNotificationsResponse
   }
   
   /**
-   * Success with a null ErrorMessage. Balances stay null until set.
+   * Success with a null ErrorMessage. Balances and notifications stay null until set.
    */
   public GetNotificationsResponse()
   {
